@@ -1,0 +1,17 @@
+package net.norroria.android.json.model;
+
+import net.norroria.android.controller.Controllers;
+
+public class AuthenticatedJsonRequest extends JsonRequest
+{
+	public AuthenticatedJsonRequest( String action )
+	{
+		super( action );
+	}
+
+	/**
+	 * Read once at construction, so a request built before login carries null.
+	 */
+	@SuppressWarnings( "unused" )
+	public String token = Controllers.settings.getString( "login_token", null );
+}

@@ -1,0 +1,32 @@
+package net.norroria.android.json.model;
+
+import net.norroria.android.json.JsonClient;
+
+public class JsonResponse
+{
+	@SuppressWarnings( "unused" )
+	public Boolean success;
+	@SuppressWarnings( "unused" )
+	public String error;
+	@SuppressWarnings( "unused" )
+	public String message;
+
+	/**
+	 * Subclass hook, empty by default; reached through _received, which is final.
+	 */
+	public void onReceive( JsonRequest handler )
+	{
+
+	}
+
+	public final void _received(JsonRequest handler )
+	{
+		onReceive( handler );
+	}
+
+	@Override
+	public String toString()
+	{
+		return JsonClient.gson.toJson( this );
+	}
+}

@@ -1,0 +1,21 @@
+package net.norroria.android.json.model.request;
+
+import com.google.gson.annotations.SerializedName;
+
+import net.norroria.android.json.model.AuthenticatedJsonRequest;
+import net.norroria.android.json.model.JsonRequests;
+
+public class SubmitDeviceTokenRequest extends AuthenticatedJsonRequest {
+
+    public final int type;
+
+    @SerializedName("deviceToken")
+    public final String deviceToken;
+
+    public SubmitDeviceTokenRequest(JsonRequests.DeviceType type, String deviceToken) {
+        super("submitDeviceToken");
+        this.type = type.typeId;
+        this.deviceToken = deviceToken;
+    }
+
+}

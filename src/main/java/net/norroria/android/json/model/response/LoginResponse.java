@@ -1,0 +1,23 @@
+package net.norroria.android.json.model.response;
+
+import net.norroria.android.controller.Controllers;
+import net.norroria.android.json.model.JsonRequest;
+import net.norroria.android.json.model.JsonResponse;
+
+public class LoginResponse	extends JsonResponse {
+	public String					token;
+	public int						role;
+	public ListChildrenResponse		children;
+	 
+	@Override
+	public void onReceive(JsonRequest request) {
+		Controllers.settings.put("login_token", token);
+		Controllers.settings.put("login_role", role);
+		
+		// Children come with the login reply. Delegating reuses ListChildrenResponse, which
+		// replaces the whole children table.
+		if (children != null) {
+			children.onReceive(request);
+		}
+	}
+}
