@@ -1,0 +1,86 @@
+package net.norroria.android;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
+import java.util.concurrent.Callable;
+
+import net.norroria.android.ui.menu.SlideMenu;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Base of the app's tests: ways to drive the app. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	@After
+	public void releaseProcessState() {
+		// The sandbox keeps statics between tests; a new process would not.
+		OpenHelperManager.releaseHelper();
+		SlideMenu.clearInstance();
+	}
+
+	protected static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Runs the main looper until the condition holds, for at most ten seconds. */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) return;
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
+	/** Starts the app as Android's launcher does: the manifest's launcher activity. */
+	protected static Activity launch() throws Exception {
+		Intent intent = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
+		return start(intent);
+	}
+
+	protected static Activity start(Intent intent) throws Exception {
+		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Waits for the activity to start another one, and starts it. */
+	protected static Activity next(Activity from) throws Exception {
+		final Intent[] intent = new Intent[1];
+		waitFor(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
+		return start(intent[0]);
+	}
+
+	/** Texts of the visible views under root, one per line: what the screen shows. */
+	public static String screen(View root) {
+		StringBuilder out = new StringBuilder();
+		if (root.getVisibility() != View.VISIBLE) return "";
+		if (root instanceof TextView) {
+			TextView text = (TextView) root;
+			out.append(text.getText().length() > 0 ? text.getText() : text.getHint() == null ? "" : "[" + text.getHint() + "]");
+			if (out.length() > 0) out.append('\n');
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				out.append(screen(((ViewGroup) root).getChildAt(i)));
+			}
+		}
+		return out.toString();
+	}
+}
