@@ -100,8 +100,8 @@ public class ESchoolApplication extends Application {
 
 	public static final String JSON_WEBSERVICE_HOST = "www.learning-portal.example";
 
-	public static final String JSON_WEBSERVICE_URL = String.format(
-			"https://%s/webservice/iTouch/Android", JSON_WEBSERVICE_HOST);
+	public static final String JSON_WEBSERVICE_URL = System.getProperty("eschool.webservice.url", String.format(
+			"https://%s/webservice/iTouch/Android", JSON_WEBSERVICE_HOST));
 
 	
 	private static final String CRASH_REPORTING_EMAIL = "crash-reports@mail.example";

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
@@ -19,13 +21,46 @@ import net.norroria.android.ui.menu.SlideMenu;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
-/** Base of the app's tests: ways to drive the app. */
-@RunWith(RobolectricTestRunner.class)
+import schoolserver.SchoolServer;
+
+/** Base of the app's tests: the school server replacement on 127.0.0.1, and ways to drive the app. */
+@RunWith(AppTest.Runner.class)
 public abstract class AppTest {
+
+	/**
+	 * Starts the school server replacement once per JVM, before the app reads its URLs, and keeps
+	 * it and this runner out of Robolectric's sandbox, so that tests reach the same server.
+	 */
+	public static class Runner extends RobolectricTestRunner {
+		public static final SchoolServer server;
+
+		static {
+			try {
+				server = SchoolServer.start(0);
+			} catch (java.io.IOException e) {
+				throw new IllegalStateException(e);
+			}
+			System.setProperty("eschool.webservice.url", server.webserviceUrl());
+			System.setProperty("eschool.terms.url", server.termsUrlFormat());
+		}
+
+		public Runner(Class<?> testClass) throws InitializationError {
+			super(testClass);
+		}
+
+		@Override
+		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+					.doNotAcquirePackage("schoolserver").doNotAcquireClass(Runner.class.getName()).build();
+		}
+	}
 
 	@After
 	public void releaseProcessState() {
@@ -58,6 +93,17 @@ public abstract class AppTest {
 	protected static Activity start(Intent intent) throws Exception {
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Signs in through the launcher's form, as a user does, and starts the activity it opens. */
+	protected static Activity signIn(String username, String password) throws Exception {
+		Activity login = launch();
+		waitFor(() -> login.findViewById(R.id.layoutLoginForm).getVisibility() == View.VISIBLE);
+		((EditText) login.findViewById(R.id.txtUsername)).setText(username);
+		((EditText) login.findViewById(R.id.txtPassword)).setText(password);
+		((CheckBox) login.findViewById(R.id.chkAcceptTerms)).setChecked(true);
+		login.findViewById(R.id.btnSignIn).performClick();
+		return next(login);
 	}
 
 	/** Waits for the activity to start another one, and starts it. */

@@ -32,7 +32,7 @@ public class JsonClient {
 		.setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'") // 1970-01-01T00:00:00.000Z
 		.create();
 
-	private static final String TERMS_URL_FORMAT = "http://www.terms-host.example/terms-mobile.jsp?lang=%s";
+	private static final String TERMS_URL_FORMAT = System.getProperty("eschool.terms.url", "http://www.terms-host.example/terms-mobile.jsp?lang=%s");
 
 	/**
 	 * Must run before the first request so every call carries the JSON headers.
