@@ -8,9 +8,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
@@ -111,6 +115,21 @@ public abstract class AppTest {
 		final Intent[] intent = new Intent[1];
 		waitFor(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
 		return start(intent[0]);
+	}
+
+	/** Taps the drawer's row of the SlideMenu item with that id; gives the fragment shown then. */
+	protected static Fragment openDrawerItem(Activity main, int slideMenuId) throws Exception {
+		FragmentManager fragments = ((FragmentActivity) main).getSupportFragmentManager();
+		ListView drawer = (ListView) fragments.findFragmentById(R.id.navigation_drawer).getView();
+		SlideMenu menu = SlideMenu.getInstance();
+		shadowOf(drawer).performItemClick(menu.items.indexOf(menu.getMenuItemById(slideMenuId)));
+		waitFor(() -> true);
+		return fragments.findFragmentById(R.id.container);
+	}
+
+	/** Whether the activity's window shows the text now. */
+	protected static boolean shows(Activity activity, String text) {
+		return screen(activity.getWindow().getDecorView()).contains(text);
 	}
 
 	/** Texts of the visible views under root, one per line: what the screen shows. */
