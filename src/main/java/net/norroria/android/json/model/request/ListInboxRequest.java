@@ -2,6 +2,7 @@ package net.norroria.android.json.model.request;
 
 import net.norroria.android.controller.Controllers;
 import net.norroria.android.json.model.AuthenticatedJsonRequest;
+import net.norroria.android.model.Setting;
 
 public class ListInboxRequest extends AuthenticatedJsonRequest {
 
@@ -10,7 +11,7 @@ public class ListInboxRequest extends AuthenticatedJsonRequest {
     public ListInboxRequest(Long timestampAfter) {
         super("listInbox");
         if (timestampAfter == null)
-            timestamp = Controllers.settings.getLong("inbox_last_updated_timestamp", 0);
+            timestamp = Controllers.settings.getLong(Setting.INBOX_LAST_UPDATED_TIMESTAMP, 0);
         else
             timestamp = timestampAfter;
     }

@@ -4,6 +4,7 @@ import net.norroria.android.controller.Controllers;
 import net.norroria.android.json.model.JsonRequest;
 import net.norroria.android.json.model.JsonResponse;
 import net.norroria.android.model.Message;
+import net.norroria.android.model.Setting;
 
 public class ListInboxResponse extends JsonResponse {
 	public Message[] data;
@@ -16,12 +17,12 @@ public class ListInboxResponse extends JsonResponse {
 			
 			for (Message msg : data) {
 				msg.folderId = 1;
-				// The newest timestamp is stored per response class. An empty array stores 0.
+				// The newest timestamp is stored for ListInboxRequest. An empty array stores 0.
 				latestTimestamp = Math.max(msg.timestamp, latestTimestamp);
 			}
 			Controllers.messages.saveOrUpdate(data);
 			
-			Controllers.settings.setTimestampLastUpdatedFor(getClass(), latestTimestamp);
+			Controllers.settings.put(Setting.INBOX_LAST_UPDATED_TIMESTAMP, latestTimestamp);
 		}
 	}
 }
