@@ -1,5 +1,6 @@
 package net.norroria.android.ui.fragments;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -8,6 +9,7 @@ import android.widget.TextView;
 
 import com.commonsware.cwac.merge.MergeAdapter;
 
+import net.norroria.android.ESchoolApplication;
 import net.norroria.android.R;
 import net.norroria.android.controller.Controllers;
 import net.norroria.android.json.JsonResponseHandler;
@@ -40,6 +42,18 @@ public class NewsListFragment extends BaseListFragment implements SwipeRefreshLa
     public static NewsListFragment newInstance() {
         NewsListFragment fragment = new NewsListFragment();
         return fragment;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        ESchoolApplication.eventBus.register(this);
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        ESchoolApplication.eventBus.unregister(this);
     }
 
     @Override
