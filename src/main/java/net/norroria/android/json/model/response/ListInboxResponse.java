@@ -13,11 +13,11 @@ public class ListInboxResponse extends JsonResponse {
 	public void onReceive(JsonRequest request) {
 		// Null data changes nothing, including the stored timestamp.
 		if (data != null) {
-			long	latestTimestamp = 0;
+			long	latestTimestamp = Controllers.settings.getLong(Setting.INBOX_LAST_UPDATED_TIMESTAMP, 0);
 			
 			for (Message msg : data) {
 				msg.folderId = 1;
-				// The newest timestamp is stored for ListInboxRequest. An empty array stores 0.
+				// The newest timestamp is stored for ListInboxRequest. An empty array keeps the stored one.
 				latestTimestamp = Math.max(msg.timestamp, latestTimestamp);
 			}
 			Controllers.messages.saveOrUpdate(data);
