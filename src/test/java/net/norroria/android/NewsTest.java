@@ -20,8 +20,10 @@ import java.net.URL;
 import java.util.UUID;
 
 import net.norroria.android.json.model.request.LoginRequest;
+import net.norroria.android.ui.fragments.HomeworkItemFragment;
 import net.norroria.android.ui.fragments.InboxItemFragment;
 import net.norroria.android.ui.fragments.NewsListFragment;
+import net.norroria.android.ui.fragments.NoticeItemFragment;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -31,7 +33,7 @@ import org.robolectric.annotation.Config;
 public class NewsTest extends AppTest {
 
 	@Test
-	public void newsShowsNewestThreeOfEachUnderHeadersAndRefreshesOnPull() throws Exception {
+	public void newsShowsNewestThreeOfEachUnderHeadersRefreshesOnPullAndOpensRows() throws Exception {
 		Activity main = signIn("teacher", "teacher1");
 		Fragment news = top(main);
 		assertTrue(news instanceof NewsListFragment);
@@ -51,6 +53,14 @@ public class NewsTest extends AppTest {
 		pull(news);
 		assertInOrder(text(news), "Inbox\n", subject);
 
+		tapRow(news, "Library books");
+		waitFor(() -> top(main) instanceof NoticeItemFragment && text(top(main)).contains("Please return all library books this week."));
+		main.onBackPressed();
+		waitFor(() -> top(main) == news);
+		tapRow(news, "Fractions");
+		waitFor(() -> top(main) instanceof HomeworkItemFragment && text(top(main)).contains("Finish the fractions worksheet."));
+		main.onBackPressed();
+		waitFor(() -> top(main) == news);
 		tapRow(news, subject);
 		waitFor(() -> top(main) instanceof InboxItemFragment && text(top(main)).contains("Can we meet on Friday?"));
 	}
