@@ -102,6 +102,11 @@ public class SchoolServer {
 		v.addProperty("force_to_update", force);
 	}
 
+	/** What is stored under that name (e.g. feedback, device_tokens) as JSON text: no action reads these back. */
+	public synchronized String stored(String name) {
+		return a(name).toString();
+	}
+
 	private void terms(HttpExchange ex) throws IOException {
 		String query = ex.getRequestURI().getQuery();
 		String lang = query != null && query.startsWith("lang=") ? query.substring(5) : "en";
