@@ -83,6 +83,7 @@ public class GcmHelper {
 								@Override
 		    					public void OnSuccess(JsonResponse response) {		    				
 		    						Controllers.settings.put("gcm_registration_id",  regid);
+		    						Controllers.settings.put("gcm_latest_app_version", ESchoolApplication.getVersionNumber());
 		    						callbacks.onSuccess();	    						
 		    					}
 		    					@Override
