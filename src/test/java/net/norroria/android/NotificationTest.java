@@ -16,6 +16,7 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.CheckBox;
 
 import com.google.gson.JsonObject;
+import com.quentindommerc.superlistview.SuperListview;
 import com.google.gson.JsonParser;
 
 import java.nio.charset.StandardCharsets;
@@ -96,7 +97,9 @@ public class NotificationTest extends AppTest {
 		waitFor(() -> shows(opened, "Parents' evening is on Thursday at 18:00."));
 		pushIGetUI("{\"type\":1,\"id\":2,\"message\":\"New homework\"}");
 		assertEquals(1, notification().number);
-		assertTrue(top(tap(notification())) instanceof HomeworkItemFragment);
+		Activity homework = tap(notification());
+		assertTrue(top(homework) instanceof HomeworkItemFragment);
+		waitFor(() -> shows(homework, "Do exercises 1 to 6 on page 42."));
 	}
 
 	@Test
@@ -110,9 +113,13 @@ public class NotificationTest extends AppTest {
 
 		pushIGetUI("{\"type\":2,\"id\":9,\"message\":\"New message\"}");
 		assertEquals(1, notification().number);
-		assertTrue(top(tap(notification())) instanceof InboxListFragment);
+		Activity inbox = tap(notification());
+		assertTrue(top(inbox) instanceof InboxListFragment);
+		waitFor(() -> !((SuperListview) top(inbox).getView().findViewById(R.id.list)).getSwipeToRefresh().isRefreshing());
 		pushIGetUI("{\"type\":4,\"id\":11,\"message\":\"New comment\"}");
-		assertTrue(top(tap(notification())) instanceof BehaviourFragment);
+		Activity behaviour = tap(notification());
+		assertTrue(top(behaviour) instanceof BehaviourFragment);
+		waitFor(() -> shows(behaviour, "Helped a classmate with maths.") && Controllers.avatars.getFromId(11) != null);
 	}
 
 	private static CheckBox openNotificationSettings(MainActivity main) throws Exception {
