@@ -24,7 +24,7 @@ public class BaseActivity extends ActionBarActivity {
         // Croutons queued on the application before this activity existed are shown here, and the
         // queue is then emptied so each one appears only once.
         for (Pair<Style, CharSequence> pair : ESchoolApplication.getInstance().waitingCroutons) {
-            makeCrouton(pair.second, pair.first);
+            makeCrouton(pair.second, pair.first).show();
         }
         ESchoolApplication.getInstance().waitingCroutons.clear();
     }
