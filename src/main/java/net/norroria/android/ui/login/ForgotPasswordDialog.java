@@ -86,8 +86,8 @@ public class ForgotPasswordDialog {
 
                         @Override
                         public void OnSuccess(final JsonResponse response) {
-                            mActivity.croutonConfirm(response.message);
                             mDialog.dismiss();
+                            mActivity.croutonConfirm(response.message);
                         }
                     });
         }
