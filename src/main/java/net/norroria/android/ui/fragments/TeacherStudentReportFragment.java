@@ -111,7 +111,9 @@ public class TeacherStudentReportFragment extends BaseFragment implements Adapte
 
             @Override
             public void OnSuccess(ListAttendancyResponse response) {
-                populatePicker(response);
+                // The answer can arrive after the screen was left, when mActivity is null.
+                if (mActivity != null)
+                    populatePicker(response);
             }
 
             @Override

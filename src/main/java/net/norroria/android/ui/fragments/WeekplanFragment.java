@@ -102,7 +102,9 @@ public class WeekplanFragment extends BaseFragment implements AdapterView.OnItem
                     @Override
                     public void OnSuccess(final GetWeekplanResponse response) {
                         vScrollBody.setVisibility(View.VISIBLE);
-                        renderWeekplan(cls, response.data);
+                        // The answer can arrive after the screen was left, when mActivity is null.
+                        if (mActivity != null)
+                            renderWeekplan(cls, response.data);
                     }
                 });
     }
