@@ -82,7 +82,8 @@ public class ProfileTest extends AppTest {
 			MainActivity main = (MainActivity) signIn("parent", "parent1");
 			openDrawerItem(main, PERSONAL_DATA);
 			View privacy = openFromProfileMenu(main, R.id.action_privacy_settings, PrivacySettingsFragment.class);
-			waitFor(() -> privacy.findViewById(R.id.scrollBody).getVisibility() == View.VISIBLE);
+			// The form shows when the answer is in, a moment before the toggles are set from it.
+			waitFor(() -> toggle(privacy, R.id.tglPhone).isChecked());
 			assertFalse(toggle(privacy, R.id.tglEmail).isChecked());
 			assertTrue(toggle(privacy, R.id.tglPhone).isChecked());
 			assertFalse(toggle(privacy, R.id.tglAddress).isChecked());
@@ -93,8 +94,7 @@ public class ProfileTest extends AppTest {
 			waitFor(() -> top(main) instanceof MyProfileFragment);
 
 			View again = openFromProfileMenu(main, R.id.action_privacy_settings, PrivacySettingsFragment.class);
-			waitFor(() -> again.findViewById(R.id.scrollBody).getVisibility() == View.VISIBLE);
-			assertTrue(toggle(again, R.id.tglEmail).isChecked());
+			waitFor(() -> toggle(again, R.id.tglEmail).isChecked());
 			assertTrue(toggle(again, R.id.tglPhone).isChecked());
 			assertFalse(toggle(again, R.id.tglAddress).isChecked());
 		} finally {
