@@ -44,6 +44,7 @@ public class SchoolServer {
 	private final JsonObject db;
 	private final Map<Integer, JsonObject> users = new LinkedHashMap<>();
 	private final Map<String, long[]> sessions = new HashMap<>(); // token -> {user id, expiry}
+	private final Map<String, Integer> received = new HashMap<>(); // action -> requests received
 	private int nextId = 1000;
 	private long lastStamp;
 
@@ -102,6 +103,21 @@ public class SchoolServer {
 		v.addProperty("force_to_update", force);
 	}
 
+	/** How many requests of this action the server has received. */
+	public synchronized int received(String action) {
+		return received.getOrDefault(action, 0);
+	}
+
+	/** The absences stored for a student, each as "type start end note" (end null: one day). */
+	public synchronized List<String> absences(int studentId) {
+		List<String> list = new ArrayList<>();
+		for (JsonElement e : filter(a("absences"), o -> num(o, "student_id") == studentId)) {
+			JsonObject o = e.getAsJsonObject();
+			list.add(str(o, "type") + " " + str(o, "start") + " " + str(o, "end") + " " + str(o, "note"));
+		}
+		return list;
+	}
+
 	private void terms(HttpExchange ex) throws IOException {
 		String query = ex.getRequestURI().getQuery();
 		String lang = query != null && query.startsWith("lang=") ? query.substring(5) : "en";
@@ -113,6 +129,7 @@ public class SchoolServer {
 		JsonObject req = JsonParser.parseReader(new InputStreamReader(ex.getRequestBody(), StandardCharsets.UTF_8)).getAsJsonObject();
 		JsonObject res = new JsonObject();
 		res.addProperty("success", true);
+		received.merge(str(req, "action"), 1, Integer::sum);
 		try {
 			answer(req, res);
 		} catch (Refused r) {
@@ -247,8 +264,14 @@ public class SchoolServer {
 			}
 			res.add("data", plan);
 		}
-		case "getTodayTeacherComment" -> res.add("data", filter(a("comments"), c -> num(c, "student_id") == num(req, "student_id")
-				&& Instant.ofEpochSecond(c.get("timestamp").getAsLong()).atZone(ZoneId.systemDefault()).toLocalDate().equals(LocalDate.now())));
+		case "getTodayTeacherComment" -> {
+			JsonArray data = filter(a("comments"), c -> num(c, "student_id") == num(req, "student_id")
+					&& Instant.ofEpochSecond(c.get("timestamp").getAsLong()).atZone(ZoneId.systemDefault()).toLocalDate().equals(LocalDate.now()));
+			// No comment today is a refusal: the app (BehaviourFragment) shows its no-data info on one.
+			if (data.isEmpty())
+				throw new Refused("No comments today");
+			res.add("data", data);
+		}
 		case "commentStudent" -> {
 			JsonObject c = new JsonObject();
 			c.add("student_id", req.get("student_id"));
