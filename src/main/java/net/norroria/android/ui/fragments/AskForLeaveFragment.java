@@ -182,8 +182,12 @@ public class AskForLeaveFragment extends BaseFragment implements
 	private void initViews() {
 		mIsStudent = UserRole.getCurrentRole().isStudent();
 
-		// The default start is the current moment, time of day included.
-		mStartDate = Calendar.getInstance().getTime();
+		// The default start is today at 00:00:00.000, no later than a pick of today (00:00:00 and
+		// mCalendar's milliseconds), so today is a valid end.
+		Calendar today = Calendar.getInstance();
+		today.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+		today.set(Calendar.MILLISECOND, 0);
+		mStartDate = today.getTime();
 		updateEdits();
 
 		if (mIsStudent) {
@@ -237,9 +241,7 @@ public class AskForLeaveFragment extends BaseFragment implements
 						        mStartDate = newDate;
 					        } else {
 						        // Only the end date is checked against the start, and an equal
-						        // date is accepted. A default start such as today 14:30 makes
-						        // today as the end (today 00:00) count as before it. A rejected
-						        // pick keeps the previous end date.
+						        // date is accepted. A rejected pick keeps the previous end date.
 						        if (newDate.before(mStartDate)) {
 							        mActivity
 							                .croutonAlert(R.string.ask_for_leave_error_end_date_before_start);
