@@ -78,9 +78,9 @@ public class Synchronizer {
 
 		JsonRequests.getSelfInfo(ESchoolApplication.getInstance(), new JsonResponseHandler<GetSelfInfoResponse>(GetSelfInfoResponse.class) {
 			@Override
-			public void OnFinish() {
-				// OnFinish runs on success and failure alike; after abort, requestFinished returns
-				// early.
+			public void OnSuccess(GetSelfInfoResponse response) {
+				// Counted once the answer is stored (OnFinish can come before that); a failure
+				// aborts instead.
 				Synchronizer.this.requestFinished();
 			}
 
@@ -92,7 +92,7 @@ public class Synchronizer {
 
 		JsonRequests.listClassNames(ESchoolApplication.getInstance(), new JsonResponseHandler<ListClassNamesResponse>(ListClassNamesResponse.class) {
 			@Override
-			public void OnFinish() {
+			public void OnSuccess(ListClassNamesResponse response) {
 				Synchronizer.this.requestFinished();
 			}
 
@@ -152,7 +152,7 @@ public class Synchronizer {
 		if (currentRole.isTeacher()) {
 			JsonRequests.listMyTeachingClass(ESchoolApplication.getInstance(), new JsonResponseHandler<ListMyTeachingClassResponse>(ListMyTeachingClassResponse.class) {
 				@Override
-				public void OnFinish() {
+				public void OnSuccess(ListMyTeachingClassResponse response) {
 					Synchronizer.this.requestFinished();
 				}
 
