@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+
 import java.util.concurrent.Callable;
 
 import net.norroria.android.ui.menu.SlideMenu;
@@ -71,6 +73,7 @@ public abstract class AppTest {
 		// The sandbox keeps statics between tests; a new process would not.
 		OpenHelperManager.releaseHelper();
 		SlideMenu.clearInstance();
+		Crouton.cancelAllCroutons();
 	}
 
 	protected static Context context() {
