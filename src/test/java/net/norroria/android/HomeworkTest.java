@@ -37,12 +37,11 @@ public class HomeworkTest extends AppTest {
 		assertEquals(View.VISIBLE, homework.findViewById(R.id.layoutClassSpinner).getVisibility());
 		Spinner classes = homework.findViewById(R.id.spnClass);
 		assertEquals("Ben Berg - 7B", classes.getItemAtPosition(1).toString());
+		waitFor(() -> titles(homework).equals("Maths: page 42, Reading: chapter 3")); // the first class, 5A
 		classes.setSelection(1, false);
 		waitFor(() -> titles(homework).equals("English words, Fractions"));
-		classes.setSelection(0, false);
-		waitFor(() -> titles(homework).equals("Maths: page 42, Reading: chapter 3"));
 		shadowOf(((ESchoolSuperListView) homework.findViewById(R.id.list)).getList()).performItemClick(1);
-		waitFor(() -> screen(shown(main)).contains("Read chapter 3 and write five sentences about it."));
+		waitFor(() -> screen(shown(main)).contains("Finish the fractions worksheet."));
 	}
 
 	@Test

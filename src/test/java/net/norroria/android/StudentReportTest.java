@@ -63,8 +63,10 @@ public class StudentReportTest extends AppTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
+	/** Opens the report, waits for its first class (5A), then picks the class at that position. */
 	private static View openReport(Activity teacher, int classPosition, String student) throws Exception {
 		View report = openDrawerItem(teacher, 11).getView();
+		waitFor(() -> box(report, "Anna Berg") != null);
 		Spinner classes = report.findViewById(R.id.spnClass);
 		assertEquals("7B", classes.getItemAtPosition(1).toString());
 		classes.setSelection(classPosition, false);

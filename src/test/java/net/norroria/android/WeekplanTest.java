@@ -28,6 +28,7 @@ public class WeekplanTest extends AppTest {
 		Spinner classes = plan.findViewById(R.id.spnClass);
 		assertEquals(View.VISIBLE, classes.getVisibility());
 		assertEquals("Ben Berg - 7B", classes.getItemAtPosition(1).toString());
+		waitFor(() -> text(plan, R.id.txtOverview).equals("Theme: the sea")); // the first class, 5A
 		classes.setSelection(1, false);
 		waitFor(() -> text(plan, R.id.txtOverview).equals("Theme: fractions"));
 		assertEquals(THIS_WEEK, text(plan, R.id.txtYearWeek));
