@@ -148,7 +148,6 @@ public class SchoolServer {
 	private static void send(HttpExchange ex, String type, String body) throws IOException {
 		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", type);
-		ex.getResponseHeaders().set("Connection", "close"); // each request on a connection of its own
 		ex.sendResponseHeaders(200, bytes.length);
 		ex.getResponseBody().write(bytes);
 		ex.close();

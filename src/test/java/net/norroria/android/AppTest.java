@@ -18,15 +18,20 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.loopj.android.http.AsyncHttpClient;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import java.time.Duration;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
 
+import net.norroria.android.json.JsonClient;
 import net.norroria.android.ui.menu.SlideMenu;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
@@ -66,6 +71,23 @@ public abstract class AppTest {
 		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
 			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
 					.doNotAcquirePackage("schoolserver").doNotAcquireClass(Runner.class.getName()).build();
+		}
+	}
+
+	private static boolean oneRequestAtATime;
+
+	/**
+	 * loopj 1.4.8 shares one HttpContext between concurrent requests, so now and then a request
+	 * meets another's released connection ("Connection has been shut down") and a sync fails at
+	 * random; the tests send one request at a time.
+	 */
+	@Before
+	public void sendOneRequestAtATime() throws Exception {
+		if (!oneRequestAtATime) {
+			Field client = JsonClient.class.getDeclaredField("client");
+			client.setAccessible(true);
+			((AsyncHttpClient) client.get(null)).setThreadPool(Executors.newSingleThreadExecutor());
+			oneRequestAtATime = true;
 		}
 	}
 
