@@ -1,5 +1,6 @@
 package net.norroria.android;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 
 import net.norroria.android.json.JsonClient;
+import net.norroria.android.ui.login.LoginActivity;
 import net.norroria.android.ui.menu.SlideMenu;
 
 import org.junit.After;
@@ -134,6 +136,15 @@ public abstract class AppTest {
 		((CheckBox) login.findViewById(R.id.chkAcceptTerms)).setChecked(true);
 		login.findViewById(R.id.btnSignIn).performClick();
 		return next(login);
+	}
+
+	/** Signs out through the drawer's sign-out row and signs in as another user. */
+	protected static Activity switchUser(Activity main, String username, String password) throws Exception {
+		ListView drawer = (ListView) ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
+		shadowOf(drawer).performItemClick(SlideMenu.getInstance().items.size());
+		waitFor(() -> main.isFinishing());
+		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		return signIn(username, password);
 	}
 
 	/** Waits for the activity to start another one, and starts it. */

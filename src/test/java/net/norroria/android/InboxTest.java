@@ -31,8 +31,6 @@ import net.norroria.android.ui.fragments.FindRecipientsFragment;
 import net.norroria.android.ui.fragments.InboxItemFragment;
 import net.norroria.android.ui.fragments.InboxReplyFragment;
 import net.norroria.android.ui.fragments.NewMessageFragment;
-import net.norroria.android.ui.login.LoginActivity;
-import net.norroria.android.ui.menu.SlideMenu;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -230,14 +228,5 @@ public class InboxTest extends AppTest {
 	static void expectAlert(Activity activity, String text) throws Exception {
 		waitFor(() -> shows(activity, text));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-	}
-
-	/** Signs out through the drawer's last entry and signs in as another user. */
-	static Activity switchUser(Activity main, String username, String password) throws Exception {
-		ListView drawer = (ListView) ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
-		shadowOf(drawer).performItemClick(SlideMenu.getInstance().items.size());
-		waitFor(() -> main.isFinishing());
-		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-		return signIn(username, password);
 	}
 }

@@ -9,34 +9,20 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.time.LocalDate;
 
-import net.norroria.android.ui.login.LoginActivity;
-import net.norroria.android.ui.menu.SlideMenu;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 public class StudentReportTest extends AppTest {
-
-	/** Signs out through the drawer's sign-out entry and signs in as another user. */
-	private static Activity switchUser(Activity main, String username, String password) throws Exception {
-		ListView drawer = (ListView) ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
-		shadowOf(drawer).performItemClick(SlideMenu.getInstance().items.size());
-		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-		Activity next = signIn(username, password);
-		AskForLeaveTest.croutonTimePasses(); // the signed-out message goes
-		return next;
-	}
 
 	/** The box of that student in the report's grid, or null. */
 	private static TextView box(View report, String name) {
