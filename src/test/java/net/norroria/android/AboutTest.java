@@ -6,12 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
-
-import java.time.Duration;
 
 import net.norroria.android.ui.fragments.AboutFeedbackFragment;
 import net.norroria.android.ui.fragments.AboutFragment;
@@ -57,7 +54,7 @@ public class AboutTest extends AppTest {
 		shadowOf(main).clickMenuItem(R.id.action_send);
 		waitFor(() -> shows(main, main.getString(R.string.inbox_send_empty_body)));
 		assertTrue(top(main) instanceof AboutFeedbackFragment);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the message goes away
+		croutonTimePasses();
 
 		String text = "feedback " + System.nanoTime();
 		((EditText) form.findViewById(R.id.edtFeedback)).setText(text);

@@ -116,6 +116,11 @@ public abstract class AppTest {
 		}
 	}
 
+	/** Lets a shown crouton's time run out, as the user waits, so that the next one can show. */
+	protected static void croutonTimePasses() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+	}
+
 	/** Starts the app as Android's launcher does: the manifest's launcher activity. */
 	protected static Activity launch() throws Exception {
 		Intent intent = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());

@@ -13,11 +13,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.time.LocalDate;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 public class AskForLeaveTest extends AppTest {
 
@@ -29,11 +27,6 @@ public class AskForLeaveTest extends AppTest {
 		picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> !picker.isShowing());
-	}
-
-	/** The time a crouton stays passes: it goes, and the next one shows at once. */
-	static void croutonTimePasses() {
-		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
 	}
 
 	/** Opens ask for leave from the drawer; gives the form. */

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -23,7 +22,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.UUID;
 
 import net.norroria.android.ui.ESchoolSuperListView;
@@ -227,6 +225,6 @@ public class InboxTest extends AppTest {
 	/** Waits for the crouton, then lets its time run out as the user waits. */
 	static void expectAlert(Activity activity, String text) throws Exception {
 		waitFor(() -> shows(activity, text));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		croutonTimePasses();
 	}
 }

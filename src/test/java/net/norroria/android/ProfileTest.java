@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -25,7 +24,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 
 import net.norroria.android.controller.Controllers;
 import net.norroria.android.json.model.request.LoginRequest;
@@ -115,17 +113,17 @@ public class ProfileTest extends AppTest {
 			View form = openFromProfileMenu(main, R.id.action_change_password, ChangePasswordFragment.class);
 			form.findViewById(R.id.btnSave).performClick();
 			waitFor(() -> shows(main, main.getString(R.string.change_password_error_password_empty)));
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the message goes away
+			croutonTimePasses();
 			((EditText) form.findViewById(R.id.edtNewPassword)).setText(newPassword);
 			((EditText) form.findViewById(R.id.edtNewPasswordAgain)).setText(newPassword + "x");
 			form.findViewById(R.id.btnSave).performClick();
 			waitFor(() -> shows(main, main.getString(R.string.change_password_error_passwords_dont_match)));
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+			croutonTimePasses();
 			((EditText) form.findViewById(R.id.edtNewPasswordAgain)).setText(newPassword);
 			form.findViewById(R.id.btnSave).performClick();
 			waitFor(() -> shows(main, main.getString(R.string.change_password_saved_successfully)));
 			waitFor(() -> top(main) instanceof MyProfileFragment);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+			croutonTimePasses();
 
 			// The next start signs in by itself with the stored (old) password, which is refused now.
 			Activity login = launch();

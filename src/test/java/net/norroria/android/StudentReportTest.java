@@ -88,7 +88,7 @@ public class StudentReportTest extends AppTest {
 		String truant = "truant " + LocalDate.now() + " null null";
 		assertTrue(Runner.server.absences(11).contains(truant));
 
-		AskForLeaveTest.croutonTimePasses();
+		croutonTimePasses();
 		tap(report, "Anna Berg").findViewById(R.id.btnCancelTruant).performClick();
 		waitFor(() -> shows(teacher, "Truant cancelled"));
 		assertTrue(boxShows(report, "Anna Berg", R.drawable.student_box_bg_default));
@@ -115,7 +115,7 @@ public class StudentReportTest extends AppTest {
 		String comment = "Good work " + System.nanoTime();
 		((RatingBar) dialog.findViewById(R.id.rbStars)).setRating(3);
 		((EditText) dialog.findViewById(R.id.edtComment)).setText(comment);
-		AskForLeaveTest.croutonTimePasses();
+		croutonTimePasses();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> shows(teacher, "Behaviour reported"));
 		assertFalse(dialog.isShowing());
