@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import java.time.LocalDate;
 
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
