@@ -1,6 +1,7 @@
 package net.norroria.android.ui;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import net.norroria.android.ESchoolApplication;
 import net.norroria.android.R;
 
 public class BaseListFragment extends BaseFragment implements AdapterView.OnItemClickListener {
@@ -21,6 +23,21 @@ public class BaseListFragment extends BaseFragment implements AdapterView.OnItem
      * Keeps the requested state so it can be applied to a view created later.
      */
     private boolean mListRefreshing = false;
+
+    /**
+     * While attached, the list's onEvent handlers get the responses posted on the event bus.
+     */
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        ESchoolApplication.eventBus.register(this);
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        ESchoolApplication.eventBus.unregister(this);
+    }
 
     /**
      * Suppressed because setRefreshingColor receives R.color IDs.

@@ -1,6 +1,5 @@
 package net.norroria.android.ui.fragments;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -11,7 +10,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 
-import net.norroria.android.ESchoolApplication;
 import net.norroria.android.R;
 import net.norroria.android.controller.Controllers;
 import net.norroria.android.json.JsonResponseHandler;
@@ -27,18 +25,6 @@ public class InboxListFragment extends BaseListFragment implements SwipeRefreshL
 	}
 
 	private InboxAdapter mAdapter;
-
-	@Override
-	public void onAttach(Activity activity) {
-		super.onAttach(activity);
-		ESchoolApplication.eventBus.register(this);
-	}
-
-	@Override
-	public void onDetach() {
-		super.onDetach();
-		ESchoolApplication.eventBus.unregister(this);
-	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -1,6 +1,5 @@
 package net.norroria.android.ui.fragments;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -9,7 +8,6 @@ import android.widget.TextView;
 
 import com.commonsware.cwac.merge.MergeAdapter;
 
-import net.norroria.android.ESchoolApplication;
 import net.norroria.android.R;
 import net.norroria.android.controller.Controllers;
 import net.norroria.android.json.JsonResponseHandler;
@@ -42,18 +40,6 @@ public class NewsListFragment extends BaseListFragment implements SwipeRefreshLa
     public static NewsListFragment newInstance() {
         NewsListFragment fragment = new NewsListFragment();
         return fragment;
-    }
-
-    @Override
-    public void onAttach(Activity activity) {
-        super.onAttach(activity);
-        ESchoolApplication.eventBus.register(this);
-    }
-
-    @Override
-    public void onDetach() {
-        super.onDetach();
-        ESchoolApplication.eventBus.unregister(this);
     }
 
     @Override

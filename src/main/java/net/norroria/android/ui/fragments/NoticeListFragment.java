@@ -1,12 +1,10 @@
 package net.norroria.android.ui.fragments;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AdapterView;
 
-import net.norroria.android.ESchoolApplication;
 import net.norroria.android.R;
 import net.norroria.android.controller.Controllers;
 import net.norroria.android.json.JsonResponseHandler;
@@ -26,18 +24,6 @@ public class NoticeListFragment extends BaseListFragment implements SwipeRefresh
     public static NoticeListFragment newInstance() {
         NoticeListFragment fragment = new NoticeListFragment();
         return fragment;
-    }
-
-    @Override
-    public void onAttach(Activity activity) {
-        super.onAttach(activity);
-        ESchoolApplication.eventBus.register(this);
-    }
-
-    @Override
-    public void onDetach() {
-        super.onDetach();
-        ESchoolApplication.eventBus.unregister(this);
     }
 
     public void onEvent(ListNoticeResponse event) {
