@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -125,14 +124,8 @@ public class ProfileTest extends AppTest {
 			waitFor(() -> top(main) instanceof MyProfileFragment);
 			croutonTimePasses();
 
-			// The next start signs in by itself with the stored (old) password, which is refused now.
-			Activity login = launch();
-			waitFor(() -> login.findViewById(R.id.layoutLoginForm).getVisibility() == View.VISIBLE);
-			waitFor(() -> shows(login, "Wrong username or password"));
-			((EditText) login.findViewById(R.id.txtPassword)).setText(newPassword);
-			((CheckBox) login.findViewById(R.id.chkAcceptTerms)).setChecked(true);
-			login.findViewById(R.id.btnSignIn).performClick();
-			assertTrue(next(login) instanceof MainActivity);
+			// The next start signs in by itself with the stored password, now the new one.
+			assertTrue(next(launch()) instanceof MainActivity);
 		} finally {
 			JsonObject seed = new JsonObject();
 			seed.addProperty("password", LoginRequest.sha1("student1"));

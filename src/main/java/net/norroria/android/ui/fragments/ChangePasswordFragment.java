@@ -12,9 +12,12 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import net.norroria.android.R;
+import net.norroria.android.controller.Controllers;
 import net.norroria.android.json.JsonResponseHandler;
 import net.norroria.android.json.model.JsonRequests;
 import net.norroria.android.json.model.JsonResponse;
+import net.norroria.android.json.model.request.LoginRequest;
+import net.norroria.android.model.Setting;
 import net.norroria.android.ui.BaseFragment;
 import net.norroria.android.ui.UIHelper;
 
@@ -86,6 +89,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
 
             @Override
             public void OnSuccess(JsonResponse response) {
+                Controllers.settings.put(Setting.LOGIN_PASSWORD_HASHED, LoginRequest.sha1(newPassword));
                 mActivity.croutonConfirm(R.string.change_password_saved_successfully);
                 popFragment();
             }
