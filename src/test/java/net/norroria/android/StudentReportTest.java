@@ -81,6 +81,12 @@ public class StudentReportTest extends AppTest {
 		((Spinner) report.findViewById(R.id.spnClass)).setSelection(0, false);
 		waitFor(() -> boxShows(report, "Anna Berg", R.drawable.student_box_bg_default));
 		assertTrue(boxShows(report, "Carl Holm", R.drawable.student_box_bg_sick));
+		// A dialog closed by its Cancel button gives the messages back to the screen.
+		tap(report, "Anna Berg").findViewById(R.id.btnReportBehaviour).performClick();
+		AlertDialog behaviour = (AlertDialog) ShadowDialog.getLatestDialog();
+		waitFor(() -> behaviour.isShowing());
+		behaviour.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitFor(() -> !behaviour.isShowing());
 		tap(report, "Anna Berg").findViewById(R.id.btnReportTruant).performClick();
 		waitFor(() -> shows(teacher, "Marked as truant"));
 		assertTrue(boxShows(report, "Anna Berg", R.drawable.student_box_bg_truant));

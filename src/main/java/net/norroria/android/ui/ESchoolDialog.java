@@ -39,6 +39,15 @@ public class ESchoolDialog implements DialogInterface {
         this.dialog = dialog;
         this.frame = frame;
         this.rootView = rootView;
+        // The Cancel button and the back key cancel the AlertDialog itself, past this wrapper.
+        dialog.setOnCancelListener(new OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                if (activity != null) {
+                    activity.clearCroutonViewGroup();
+                }
+            }
+        });
     }
 
     public ViewGroup getRootView() {
@@ -50,8 +59,8 @@ public class ESchoolDialog implements DialogInterface {
     }
 
     /**
-     * Croutons are redirected into the frame before showing. This wrapper's cancel and dismiss
-     * clear the redirect again.
+     * Croutons are redirected into the frame before showing. Cancelling, however it happens, and
+     * this wrapper's dismiss clear the redirect again.
      */
     public void show() {
         if (activity != null) {
