@@ -2,6 +2,7 @@ package net.norroria.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +11,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.CheckBox;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonObject;
 import com.quentindommerc.superlistview.SuperListview;
@@ -79,7 +83,7 @@ public class NotificationTest extends AppTest {
 
 	@Test
 	public void pushShowsCountedNotificationWhoseTapOpensTheItem() throws Exception {
-		signIn("parent", "parent1");
+		Activity main = signIn("parent", "parent1");
 		pushIGetUI("{\"type\":1,\"id\":2,\"message\":\"New homework\"}");
 		assertEquals("New homework", notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals(1, notification().number);
@@ -92,19 +96,19 @@ public class NotificationTest extends AppTest {
 		assertEquals(2, notification().number);
 		assertEquals("New notice", notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
-		Activity opened = tap(notification());
-		assertTrue(top(opened) instanceof NoticeItemFragment);
+		// The running screen opens the item; no second one is stacked on it.
+		Activity opened = tap(notification(), main, NoticeItemFragment.class);
+		assertSame(main, opened);
 		waitFor(() -> shows(opened, "Parents' evening is on Thursday at 18:00."));
 		pushIGetUI("{\"type\":1,\"id\":2,\"message\":\"New homework\"}");
 		assertEquals(1, notification().number);
-		Activity homework = tap(notification());
-		assertTrue(top(homework) instanceof HomeworkItemFragment);
+		Activity homework = tap(notification(), opened, HomeworkItemFragment.class);
 		waitFor(() -> shows(homework, "Do exercises 1 to 6 on page 42."));
 	}
 
 	@Test
 	public void dismissingClearsCountAndEachTypeOpensItsScreen() throws Exception {
-		signIn("parent", "parent1");
+		Activity main = signIn("parent", "parent1");
 		pushIGetUI("{\"type\":2,\"id\":9,\"message\":\"New message\"}");
 		pushIGetUI("{\"type\":4,\"id\":11,\"message\":\"New comment\"}");
 		assertEquals(2, notification().number);
@@ -113,12 +117,10 @@ public class NotificationTest extends AppTest {
 
 		pushIGetUI("{\"type\":2,\"id\":9,\"message\":\"New message\"}");
 		assertEquals(1, notification().number);
-		Activity inbox = tap(notification());
-		assertTrue(top(inbox) instanceof InboxListFragment);
+		Activity inbox = tap(notification(), main, InboxListFragment.class);
 		waitFor(() -> !((SuperListview) top(inbox).getView().findViewById(R.id.list)).getSwipeToRefresh().isRefreshing());
 		pushIGetUI("{\"type\":4,\"id\":11,\"message\":\"New comment\"}");
-		Activity behaviour = tap(notification());
-		assertTrue(top(behaviour) instanceof BehaviourFragment);
+		Activity behaviour = tap(notification(), inbox, BehaviourFragment.class);
 		waitFor(() -> shows(behaviour, "Helped a classmate with maths.") && Controllers.avatars.getFromId(11) != null);
 	}
 
@@ -154,12 +156,19 @@ public class NotificationTest extends AppTest {
 		return shadowOf(manager()).getAllNotifications().get(0);
 	}
 
-	/** Taps the notification: starts the activity it opens. */
-	private static Activity tap(Notification notification) throws Exception {
+	/**
+	 * Taps the notification while running is on top: as Android does, a singleTop activity of the
+	 * same class gets the intent itself; any other is started anew. Gives the activity that shows
+	 * the expected screen.
+	 */
+	private static Activity tap(Notification notification, Activity running, Class<? extends Fragment> expected) throws Exception {
 		notification.contentIntent.send();
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		Activity activity = start(started);
-		waitFor(() -> top(activity) != null);
+		boolean handedOn = context().getPackageManager().getActivityInfo(started.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP
+				&& running.getClass().getName().equals(started.getComponent().getClassName());
+		if (handedOn) InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(running, started);
+		Activity activity = handedOn ? running : start(started);
+		waitFor(() -> expected.isInstance(top(activity)));
 		return activity;
 	}
 

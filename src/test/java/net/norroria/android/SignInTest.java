@@ -78,6 +78,7 @@ public class SignInTest extends AppTest {
 		login.findViewById(R.id.txtLinkTerms).performClick();
 		Activity terms = next(login);
 		assertTrue(terms instanceof LoginTermsActivity);
+		assertTrue(shows(terms, terms.getString(R.string.title_activity_login_terms)));
 		WebView web = terms.findViewById(R.id.webTerms);
 		waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
 		String page = shadowOf(web).getLastLoadDataWithBaseURL().data;
