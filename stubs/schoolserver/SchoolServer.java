@@ -108,6 +108,13 @@ public class SchoolServer {
 		return a(name).toString();
 	}
 
+	/** Puts the JSON array under that name (e.g. notices, as a school with none); gives what was there. */
+	public synchronized String replace(String name, String json) {
+		String old = stored(name);
+		db.add(name, JsonParser.parseString(json));
+		return old;
+	}
+
 	/** How many requests of this action the server has received. */
 	public synchronized int received(String action) {
 		return received.getOrDefault(action, 0);

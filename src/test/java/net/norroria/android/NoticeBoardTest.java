@@ -1,9 +1,13 @@
 package net.norroria.android;
 
+import static net.norroria.android.InboxTest.list;
+import static net.norroria.android.InboxTest.pull;
 import static net.norroria.android.InboxTest.tapRow;
 import static net.norroria.android.InboxTest.text;
 import static net.norroria.android.InboxTest.top;
 import static net.norroria.android.NewsTest.assertInOrder;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
@@ -27,5 +31,21 @@ public class NoticeBoardTest extends AppTest {
 
 		tapRow(board, "Sports day");
 		waitFor(() -> top(main) instanceof NoticeItemFragment && text(top(main)).contains("Sports day is on the 14th. Bring trainers."));
+	}
+
+	@Test
+	public void emptyBoardSaysSoUntilNoticesCome() throws Exception {
+		String notices = Runner.server.replace("notices", "[]");
+		Activity main = signIn("student", "student1");
+		Fragment board = openDrawerItem(main, 7);
+		String empty = main.getString(R.string.notices_empty_list);
+		try {
+			waitFor(() -> !list(board).getSwipeToRefresh().isRefreshing() && text(board).contains(empty));
+		} finally {
+			Runner.server.replace("notices", notices);
+		}
+		pull(board);
+		assertTrue(text(board).contains("Welcome back"));
+		assertFalse(text(board).contains(empty));
 	}
 }

@@ -52,6 +52,7 @@ public class BaseListFragment extends BaseFragment implements AdapterView.OnItem
         mList.setOnItemClickListener(this);
 
         mEmptyView = (TextView) mRootView.findViewById(android.R.id.empty);
+        mList.getList().setEmptyView(mEmptyView);
 
         initList(mList);
 
