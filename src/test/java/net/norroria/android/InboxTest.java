@@ -24,6 +24,7 @@ import android.widget.TextView;
 import java.lang.reflect.Field;
 import java.util.UUID;
 
+import net.norroria.android.json.model.JsonResponse;
 import net.norroria.android.ui.ESchoolSuperListView;
 import net.norroria.android.ui.fragments.FindRecipientsFragment;
 import net.norroria.android.ui.fragments.InboxItemFragment;
@@ -168,8 +169,24 @@ public class InboxTest extends AppTest {
 		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
 		listener.setAccessible(true);
 		ListAdapter before = list(fragment).getList().getAdapter();
-		((SwipeRefreshLayout.OnRefreshListener) listener.get(list(fragment).getSwipeToRefresh())).onRefresh();
-		waitFor(() -> list(fragment).getList().getAdapter() != before && !list(fragment).getSwipeToRefresh().isRefreshing());
+		// The request ends before its answer is parsed; the list is rebuilt again once the answer is posted.
+		Answers answers = new Answers();
+		ESchoolApplication.eventBus.register(answers);
+		try {
+			((SwipeRefreshLayout.OnRefreshListener) listener.get(list(fragment).getSwipeToRefresh())).onRefresh();
+			waitFor(() -> answers.count > 0 && list(fragment).getList().getAdapter() != before && !list(fragment).getSwipeToRefresh().isRefreshing());
+		} finally {
+			ESchoolApplication.eventBus.unregister(answers);
+		}
+	}
+
+	/** Counts the answers posted on the event bus, which the list screens also get. */
+	public static class Answers {
+		int count;
+
+		public void onEvent(JsonResponse answer) {
+			count++;
+		}
 	}
 
 	static int row(Fragment fragment, String text) {

@@ -51,6 +51,7 @@ public class NewsTest extends AppTest {
 		assertTrue(post("{action: 'sendMessage', language: 'en', token: '" + token + "', recipient: ['21'], subject: '" + subject
 				+ "', body: 'Can we meet on Friday?'}").get("success").getAsBoolean());
 		pull(news);
+		waitFor(() -> text(news).contains(subject));
 		assertInOrder(text(news), "Inbox\n", subject);
 
 		tapRow(news, "Library books");

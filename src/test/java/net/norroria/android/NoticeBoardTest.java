@@ -7,7 +7,6 @@ import static net.norroria.android.InboxTest.text;
 import static net.norroria.android.InboxTest.top;
 import static net.norroria.android.NewsTest.assertInOrder;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
@@ -44,8 +43,9 @@ public class NoticeBoardTest extends AppTest {
 		} finally {
 			Runner.server.replace("notices", notices);
 		}
+		// An answer to the board's first request may still be on its way, so the pull's own one is waited for.
 		pull(board);
-		assertTrue(text(board).contains("Welcome back"));
+		waitFor(() -> text(board).contains("Welcome back"));
 		assertFalse(text(board).contains(empty));
 	}
 }
