@@ -115,6 +115,14 @@ public class SchoolServer {
 		return old;
 	}
 
+	/** Takes the web service off the air, as a network that is down (requests get 404), or back on. */
+	public synchronized void offline(boolean off) {
+		if (off)
+			http.removeContext("/webservice");
+		else
+			http.createContext("/webservice", this::webservice);
+	}
+
 	/** How many requests of this action the server has received. */
 	public synchronized int received(String action) {
 		return received.getOrDefault(action, 0);

@@ -72,6 +72,20 @@ public class SessionTest extends AppTest {
 		waitFor(() -> Controllers.selfInfo.get() != null && Controllers.notices.getCount() > 0);
 		assertEquals("Eva", Controllers.selfInfo.get().firstname);
 		assertTrue(Long.parseLong(setting(Setting.LAST_SYNC_TIMESTAMP)) >= Long.parseLong(synced));
+
+		// A day later again, with the network down: the sync fails, so the next start syncs.
+		Controllers.settings.put(Setting.LAST_SYNC_TIMESTAMP, Long.parseLong(synced) - Synchronizer.MILLIS_BETWEEN_SYNCS - 1);
+		Controllers.selfInfo.clearTable();
+		Runner.server.offline(true);
+		try {
+			start(new Intent(context(), MainActivity.class));
+			long failed = System.currentTimeMillis() + 500;
+			waitFor(() -> System.currentTimeMillis() > failed);
+		} finally {
+			Runner.server.offline(false);
+		}
+		start(new Intent(context(), MainActivity.class));
+		waitFor(() -> Controllers.selfInfo.get() != null);
 	}
 
 	@Test

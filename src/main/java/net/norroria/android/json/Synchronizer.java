@@ -165,17 +165,18 @@ public class Synchronizer {
 			requestFinished();
 		}
 
-		// Save last sync timestamp
+		// Save last sync timestamp; an abort clears it, so the next start syncs again
 		Controllers.settings.put("last_sync_timestamp", new Date().getTime());
 	}
 
 	/**
 	 * Only the first error is kept and reported. Once it is set, requestFinished stops counting,
-	 * so synchronizerFinished is never called.
+	 * so synchronizerFinished is never called, and the sync counts as not done.
 	 */
 	private void abort(CharSequence message) {
 		if (mError == null) {
 			mError = message;
+			Controllers.settings.clear("last_sync_timestamp");
 			// mCallbacksCalled ensures at most one of the two callbacks ever runs.
 			if (mCallbacks != null && !mCallbacksCalled) {
 				mCallbacks.synchronizerAborted(message);
