@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import net.norroria.android.controller.Controllers;
 import net.norroria.android.ui.ESchoolSuperListView;
 
 import org.junit.Test;
@@ -50,5 +53,17 @@ public class HomeworkTest extends AppTest {
 		View homework = openDrawerItem(main, 3).getView();
 		assertEquals(View.GONE, homework.findViewById(R.id.layoutClassSpinner).getVisibility());
 		waitFor(() -> titles(homework).equals("Maths: page 42, Reading: chapter 3"));
+	}
+
+	@Test
+	public void parentWithNoClassStoredPullsTheEmptyList() throws Exception {
+		Activity main = signIn("parent", "parent1");
+		Controllers.childClasses.clearTable(); // the children's class names are not stored
+		Fragment homework = openDrawerItem(main, 3);
+		SwipeRefreshLayout swipe = InboxTest.list(homework).getSwipeToRefresh();
+		swipe.setRefreshing(true); // the user pulls the list down
+		InboxTest.refreshListener(homework).onRefresh();
+		waitFor(() -> !swipe.isRefreshing());
+		assertEquals(View.VISIBLE, InboxTest.list(homework).getVisibility());
 	}
 }

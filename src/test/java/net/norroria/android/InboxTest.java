@@ -164,16 +164,21 @@ public class InboxTest extends AppTest {
 		return (ESchoolSuperListView) fragment.getView().findViewById(R.id.list);
 	}
 
-	/** Pulls the list down (its SwipeRefreshLayout calls the refresh listener) and waits for the list the answer gives. */
-	static void pull(Fragment fragment) throws Exception {
+	/** The listener that the list's SwipeRefreshLayout calls when the user pulls the list down. */
+	static SwipeRefreshLayout.OnRefreshListener refreshListener(Fragment fragment) throws Exception {
 		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
 		listener.setAccessible(true);
+		return (SwipeRefreshLayout.OnRefreshListener) listener.get(list(fragment).getSwipeToRefresh());
+	}
+
+	/** Pulls the list down and waits for the list the answer gives. */
+	static void pull(Fragment fragment) throws Exception {
 		ListAdapter before = list(fragment).getList().getAdapter();
 		// The request ends before its answer is parsed; the list is rebuilt again once the answer is posted.
 		Answers answers = new Answers();
 		ESchoolApplication.eventBus.register(answers);
 		try {
-			((SwipeRefreshLayout.OnRefreshListener) listener.get(list(fragment).getSwipeToRefresh())).onRefresh();
+			refreshListener(fragment).onRefresh();
 			waitFor(() -> answers.count > 0 && list(fragment).getList().getAdapter() != before && !list(fragment).getSwipeToRefresh().isRefreshing());
 		} finally {
 			ESchoolApplication.eventBus.unregister(answers);

@@ -118,6 +118,11 @@ public class HomeworkListFragment extends BaseFragment implements SwipeRefreshLa
 
 	@Override
 	public void onRefresh() {
+		// With no class there is nothing to fetch, and the pull ends.
+		if (!mIsStudent && mClass == null) {
+			vList.getSwipeToRefresh().setRefreshing(false);
+			return;
+		}
 		UIHelper.showProgress(true, vList, vLayoutStatus);
 
 		// Students send no class id. Other roles need mClass to be set before a refresh runs.
