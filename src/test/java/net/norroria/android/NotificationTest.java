@@ -15,6 +15,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.CheckBox;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -122,6 +123,21 @@ public class NotificationTest extends AppTest {
 		pushIGetUI("{\"type\":4,\"id\":11,\"message\":\"New comment\"}");
 		Activity behaviour = tap(notification(), inbox, BehaviourFragment.class);
 		waitFor(() -> shows(behaviour, "Helped a classmate with maths.") && Controllers.avatars.getFromId(11) != null);
+	}
+
+	@Test
+	public void noticeThatCannotBeFetchedStopsLoading() throws Exception {
+		Activity main = signIn("parent", "parent1");
+		pushIGetUI("{\"type\":3,\"id\":1,\"message\":\"New notice\"}"); // older than the three the sign-in stored
+		Runner.server.offline(true);
+		try {
+			Activity opened = tap(notification(), main, NoticeItemFragment.class);
+			// The failure shows (after the welcome), and the screen stops loading.
+			waitFor(() -> shows(opened, opened.getString(R.string.connection_error_unknown))
+					&& top(opened).getView().findViewById(R.id.layoutStatus).getVisibility() == View.GONE);
+		} finally {
+			Runner.server.offline(false);
+		}
 	}
 
 	private static CheckBox openNotificationSettings(MainActivity main) throws Exception {

@@ -57,6 +57,12 @@ public class NoticeItemFragment extends BaseDetailsFragment {
                     refreshViews();
                     showProgress(false);
                 }
+
+                @Override
+                public void OnFailure(String message, Throwable exception) {
+                    super.OnFailure(message, exception);
+                    showProgress(false);
+                }
             });
         }
     }
