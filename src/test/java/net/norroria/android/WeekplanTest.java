@@ -1,14 +1,20 @@
 package net.norroria.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.time.LocalDate;
 import java.time.temporal.IsoFields;
+
+import net.norroria.android.ui.menu.SlideMenu;
 
 import org.junit.Test;
 
@@ -44,5 +50,24 @@ public class WeekplanTest extends AppTest {
 		waitFor(() -> text(plan, R.id.txtOverview).equals("Theme: the sea"));
 		assertEquals(THIS_WEEK, text(plan, R.id.txtYearWeek));
 		assertEquals("Museum trip", text(plan, R.id.txtDay3));
+	}
+
+	@Test
+	public void leavingBeforeThePlanOrItsFailureArrivesKeepsTheAppRunning() throws Exception {
+		FragmentActivity main = (FragmentActivity) signIn("student", "student1");
+		ListView drawer = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
+		for (boolean offline : new boolean[] {false, true}) {
+			if (offline) Runner.server.offline(true);
+			try {
+				shadowOf(drawer).performItemClick(SlideMenu.getInstance().items.indexOf(SlideMenu.getInstance().getMenuItemById(6)));
+				main.getSupportFragmentManager().executePendingTransactions(); // the week plan asks for its plan
+				main.onBackPressed(); // before the answer comes
+				long settled = System.currentTimeMillis() + 500;
+				waitFor(() -> System.currentTimeMillis() > settled);
+			} finally {
+				if (offline) Runner.server.offline(false);
+			}
+			assertFalse(main.isFinishing());
+		}
 	}
 }

@@ -90,7 +90,9 @@ public class WeekplanFragment extends BaseFragment implements AdapterView.OnItem
                 new JsonResponseHandler<GetWeekplanResponse>(GetWeekplanResponse.class) {
                     @Override
                     public void OnFailure(final String message, final Throwable throwable) {
-                        mActivity.croutonInfo(R.string.weekplan_info_no_data);
+                        // The answer can arrive after the screen was left, when mActivity is null.
+                        if (mActivity != null)
+                            mActivity.croutonInfo(R.string.weekplan_info_no_data);
                         renderWeekplan(cls, null);
                     }
 
