@@ -138,7 +138,7 @@ public class ESchoolDialog implements DialogInterface {
                                       ViewGroup rootView,  // the dialog content view
                                       int resPositiveButton,
                                       final View.OnClickListener clickListener,
-                                      int resNeutralButton,
+                                      final int resNeutralButton,
                                       final View.OnClickListener neutralListener,
                                       boolean showNegativeButton) {
 
@@ -181,14 +181,20 @@ public class ESchoolDialog implements DialogInterface {
         }
 
         final AlertDialog dialog = alertDialogBuilder.create();
-        if (clickListener != null) {
-            Button saveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-            saveButton.setOnClickListener(clickListener);
-        }
-        if (resNeutralButton != -1 && neutralListener != null) {
-            Button neutralButton = dialog.getButton(DialogInterface.BUTTON_NEUTRAL);
-            neutralButton.setOnClickListener(neutralListener);
-        }
+        // The dialog's buttons exist only once it is shown.
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface dialogInterface) {
+                if (clickListener != null) {
+                    Button saveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                    saveButton.setOnClickListener(clickListener);
+                }
+                if (resNeutralButton != -1 && neutralListener != null) {
+                    Button neutralButton = dialog.getButton(DialogInterface.BUTTON_NEUTRAL);
+                    neutralButton.setOnClickListener(neutralListener);
+                }
+            }
+        });
         return new ESchoolDialog(activity, dialog, frameLayout, rootView);
     }
 
