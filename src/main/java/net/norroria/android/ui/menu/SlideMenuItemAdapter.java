@@ -50,9 +50,11 @@ public class SlideMenuItemAdapter extends ArrayAdapter<SlideMenuItem> {
 
         SlideMenuItem item = getItem(position);
 
-        // An icon id of 0 means there is no icon to set, and the image view is left unchanged.
+        // An icon id of 0 means no icon, so a recycled row's old icon is cleared.
         if (item.getIconRes() != 0) {
             vh.imgIcon.setImageResource(item.getIconRes());
+        } else {
+            vh.imgIcon.setImageDrawable(null);
         }
 
         vh.txtTitle.setText(item.getTitle(getContext()));
