@@ -156,9 +156,9 @@ public abstract class AppTest {
 	protected static Activity next(Activity from) throws Exception {
 		final Intent[] intent = new Intent[1];
 		waitFor(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
-		// Android destroys a finished activity, whose onDestroy cancels the croutons; left here,
+		// Android destroys a finished activity, whose onDestroy clears its croutons; left here,
 		// one would wait for its finished activity forever and hold back every later crouton.
-		if (from.isFinishing()) Crouton.cancelAllCroutons();
+		if (from.isFinishing()) Crouton.clearCroutonsForActivity(from);
 		return start(intent[0]);
 	}
 

@@ -31,8 +31,8 @@ public class BaseActivity extends ActionBarActivity {
 
     protected void onDestroy() {
         super.onDestroy();
-        // Drops pending croutons so none is shown for a destroyed activity.
-        Crouton.cancelAllCroutons();
+        // Drops this activity's pending croutons so none is shown for it once destroyed.
+        Crouton.clearCroutonsForActivity(this);
     }
 
     public void setCroutonViewGroup(ViewGroup vg) {

@@ -237,11 +237,16 @@ public class AskForLeaveFragment extends BaseFragment implements
 					        Date newDate = mCalendar.getTime();
 
 					        if (startDate) {
-
-						        mStartDate = newDate;
+						        // A start after the chosen end is rejected, as the end check does.
+						        if (mEndDate != null && newDate.after(mEndDate)) {
+							        mActivity
+							                .croutonAlert(R.string.ask_for_leave_error_end_date_before_start);
+						        } else {
+							        mStartDate = newDate;
+						        }
 					        } else {
-						        // Only the end date is checked against the start, and an equal
-						        // date is accepted. A rejected pick keeps the previous end date.
+						        // The end date is checked against the start, and an equal date is
+						        // accepted. A rejected pick keeps the previous end date.
 						        if (newDate.before(mStartDate)) {
 							        mActivity
 							                .croutonAlert(R.string.ask_for_leave_error_end_date_before_start);
@@ -255,7 +260,7 @@ public class AskForLeaveFragment extends BaseFragment implements
 			        });
 
 			newFragment.show(mActivity.getSupportFragmentManager(), null);
-		} else if (v == vBtnSickToday || v == vBtnSickTomorrow) {
+		} else if ((v == vBtnSickToday || v == vBtnSickTomorrow) && !mSendInProgress) {
 
 			Calendar cal = Calendar.getInstance();
 
