@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.view.View;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -116,6 +115,12 @@ public abstract class AppTest {
 		}
 	}
 
+	/** Runs the main looper, its clock keeping pace, for that many milliseconds: answers that come meanwhile are handled. */
+	protected static void runFor(long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		waitFor(() -> System.currentTimeMillis() > end);
+	}
+
 	/** Lets a shown crouton's time run out, as the user waits, so that the next one can show. */
 	protected static void croutonTimePasses() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
@@ -164,12 +169,16 @@ public abstract class AppTest {
 
 	/** Taps the drawer's row of the SlideMenu item with that id; gives the fragment shown then. */
 	protected static Fragment openDrawerItem(Activity main, int slideMenuId) throws Exception {
-		FragmentManager fragments = ((FragmentActivity) main).getSupportFragmentManager();
-		ListView drawer = (ListView) fragments.findFragmentById(R.id.navigation_drawer).getView();
+		tapDrawerItem(main, slideMenuId);
+		waitFor(() -> true);
+		return ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.container);
+	}
+
+	/** Taps the drawer's row of the SlideMenu item with that id, and lets the looper run nothing yet. */
+	protected static void tapDrawerItem(Activity main, int slideMenuId) {
+		ListView drawer = (ListView) ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
 		SlideMenu menu = SlideMenu.getInstance();
 		shadowOf(drawer).performItemClick(menu.items.indexOf(menu.getMenuItemById(slideMenuId)));
-		waitFor(() -> true);
-		return fragments.findFragmentById(R.id.container);
 	}
 
 	/** Whether the activity's window shows the text now. */

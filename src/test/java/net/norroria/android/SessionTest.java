@@ -56,31 +56,30 @@ public class SessionTest extends AppTest {
 	public void mainActivitySyncsOnlyOnceADay() throws Exception {
 		signIn("parent", "parent1"); // the sign-in synced; the main screen's start sent nothing
 		String synced = setting(Setting.LAST_SYNC_TIMESTAMP);
+		long aDayBefore = Long.parseLong(synced) - Synchronizer.MILLIS_BETWEEN_SYNCS - 1;
 		Controllers.selfInfo.clearTable();
 		Controllers.notices.clearTable();
 
 		start(new Intent(context(), MainActivity.class));
-		long settled = System.currentTimeMillis() + 500;
-		waitFor(() -> System.currentTimeMillis() > settled);
+		runFor(500);
 		assertEquals(synced, setting(Setting.LAST_SYNC_TIMESTAMP));
 		assertNull(Controllers.selfInfo.get());
 		assertEquals(0, Controllers.notices.getCount());
 
 		// A day later the next start fetches again.
-		Controllers.settings.put(Setting.LAST_SYNC_TIMESTAMP, Long.parseLong(synced) - Synchronizer.MILLIS_BETWEEN_SYNCS - 1);
+		Controllers.settings.put(Setting.LAST_SYNC_TIMESTAMP, aDayBefore);
 		start(new Intent(context(), MainActivity.class));
 		waitFor(() -> Controllers.selfInfo.get() != null && Controllers.notices.getCount() > 0);
 		assertEquals("Eva", Controllers.selfInfo.get().firstname);
 		assertTrue(Long.parseLong(setting(Setting.LAST_SYNC_TIMESTAMP)) >= Long.parseLong(synced));
 
 		// A day later again, with the network down: the sync fails, so the next start syncs.
-		Controllers.settings.put(Setting.LAST_SYNC_TIMESTAMP, Long.parseLong(synced) - Synchronizer.MILLIS_BETWEEN_SYNCS - 1);
+		Controllers.settings.put(Setting.LAST_SYNC_TIMESTAMP, aDayBefore);
 		Controllers.selfInfo.clearTable();
 		Runner.server.offline(true);
 		try {
 			start(new Intent(context(), MainActivity.class));
-			long failed = System.currentTimeMillis() + 500;
-			waitFor(() -> System.currentTimeMillis() > failed);
+			runFor(500);
 		} finally {
 			Runner.server.offline(false);
 		}

@@ -16,8 +16,7 @@ public class Start extends AppTest {
 		System.out.println("School server replacement: " + System.getProperty("eschool.webservice.url"));
 		String username = System.getProperty("username");
 		Activity shown = username == null ? launch() : signIn(username, System.getProperty("password"));
-		long settled = System.currentTimeMillis() + 2000; // the screen's own requests answered
-		waitFor(() -> System.currentTimeMillis() > settled);
+		runFor(2000); // the screen's own requests answered
 		System.out.println("Screen of " + shown.getClass().getSimpleName() + ":");
 		System.out.println(screen(shown.getWindow().getDecorView()));
 	}

@@ -2,19 +2,15 @@ package net.norroria.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.time.LocalDate;
 import java.time.temporal.IsoFields;
-
-import net.norroria.android.ui.menu.SlideMenu;
 
 import org.junit.Test;
 
@@ -54,20 +50,21 @@ public class WeekplanTest extends AppTest {
 
 	@Test
 	public void leavingBeforeThePlanOrItsFailureArrivesKeepsTheAppRunning() throws Exception {
-		FragmentActivity main = (FragmentActivity) signIn("student", "student1");
-		ListView drawer = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
-		for (boolean offline : new boolean[] {false, true}) {
-			if (offline) Runner.server.offline(true);
-			try {
-				shadowOf(drawer).performItemClick(SlideMenu.getInstance().items.indexOf(SlideMenu.getInstance().getMenuItemById(6)));
-				main.getSupportFragmentManager().executePendingTransactions(); // the week plan asks for its plan
-				main.onBackPressed(); // before the answer comes
-				long settled = System.currentTimeMillis() + 500;
-				waitFor(() -> System.currentTimeMillis() > settled);
-			} finally {
-				if (offline) Runner.server.offline(false);
-			}
-			assertFalse(main.isFinishing());
+		Activity main = signIn("student", "student1");
+		leaveBeforeTheAnswer(main);
+		Runner.server.offline(true);
+		try {
+			leaveBeforeTheAnswer(main);
+		} finally {
+			Runner.server.offline(false);
 		}
+	}
+
+	private static void leaveBeforeTheAnswer(Activity main) throws Exception {
+		tapDrawerItem(main, 6);
+		((FragmentActivity) main).getSupportFragmentManager().executePendingTransactions(); // the week plan asks for its plan
+		main.onBackPressed(); // before the answer comes
+		runFor(500);
+		assertFalse(main.isFinishing());
 	}
 }
