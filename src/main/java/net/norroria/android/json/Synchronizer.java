@@ -11,6 +11,7 @@ import net.norroria.android.json.model.response.LatestNewsResponse;
 import net.norroria.android.json.model.response.ListChildrenResponse;
 import net.norroria.android.json.model.response.ListClassNamesResponse;
 import net.norroria.android.json.model.response.ListMyTeachingClassResponse;
+import net.norroria.android.model.Setting;
 import net.norroria.android.model.UserRole;
 import net.norroria.android.notification.NotificationHelper;
 
@@ -55,7 +56,7 @@ public class Synchronizer {
 
 	private void execute(boolean ignoreTimestamp) {
 		if (!ignoreTimestamp) {
-			long timestampForLastSync = Controllers.settings.getLong("last_sync_timestamp", 0);
+			long timestampForLastSync = Controllers.settings.getLong(Setting.LAST_SYNC_TIMESTAMP, 0);
 			long currentTimestamp = new Date().getTime();
 
 			// Example: a sync 10 hours ago gives 36,000,000 ≤ 86,400,000, so it is skipped. The
@@ -166,7 +167,7 @@ public class Synchronizer {
 		}
 
 		// Save last sync timestamp; an abort clears it, so the next start syncs again
-		Controllers.settings.put("last_sync_timestamp", new Date().getTime());
+		Controllers.settings.put(Setting.LAST_SYNC_TIMESTAMP, new Date().getTime());
 	}
 
 	/**
@@ -176,7 +177,7 @@ public class Synchronizer {
 	private void abort(CharSequence message) {
 		if (mError == null) {
 			mError = message;
-			Controllers.settings.clear("last_sync_timestamp");
+			Controllers.settings.clear(Setting.LAST_SYNC_TIMESTAMP);
 			// mCallbacksCalled ensures at most one of the two callbacks ever runs.
 			if (mCallbacks != null && !mCallbacksCalled) {
 				mCallbacks.synchronizerAborted(message);

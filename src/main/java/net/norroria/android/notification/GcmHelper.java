@@ -16,6 +16,7 @@ import net.norroria.android.controller.Controllers;
 import net.norroria.android.json.JsonResponseHandler;
 import net.norroria.android.json.model.JsonRequests;
 import net.norroria.android.json.model.JsonResponse;
+import net.norroria.android.model.Setting;
 import net.norroria.android.ui.BaseActivity;
 
 /**
@@ -82,8 +83,8 @@ public class GcmHelper {
 		    				JsonRequests.submitGCMDeviceToken(context, regid, new JsonResponseHandler<JsonResponse>(JsonResponse.class) {
 								@Override
 		    					public void OnSuccess(JsonResponse response) {		    				
-		    						Controllers.settings.put("gcm_registration_id",  regid);
-		    						Controllers.settings.put("gcm_latest_app_version", ESchoolApplication.getVersionNumber());
+		    						Controllers.settings.put(Setting.GCM_REGISTRATION_ID,  regid);
+		    						Controllers.settings.put(Setting.GCM_LATEST_APP_VERSION, ESchoolApplication.getVersionNumber());
 		    						callbacks.onSuccess();	    						
 		    					}
 		    					@Override
@@ -126,7 +127,7 @@ public class GcmHelper {
 		} else {
 			// The local id is cleared before the server call, so the device counts as unregistered
 			// even if the delete request fails.
-			Controllers.settings.clear("gcm_registration_id");
+			Controllers.settings.clear(Setting.GCM_REGISTRATION_ID);
 			JsonRequests.deleteGCMDeviceToken(context, registrationId, new JsonResponseHandler<JsonResponse>(JsonResponse.class) {			
 				@Override
 				public void OnSuccess(JsonResponse result) {
@@ -142,18 +143,18 @@ public class GcmHelper {
 	} 
 	
 	private static String getRegistrationId() {
-		String registrationId = Controllers.settings.getString("gcm_registration_id", null);
+		String registrationId = Controllers.settings.getString(Setting.GCM_REGISTRATION_ID, null);
 		if (TextUtils.isEmpty(registrationId)) {
 			ESchoolApplication.LogInfo("GCM Helper: Registration not found.");
 			registrationId = null;
 		} else { 
 		    // The stored id is kept only while the recorded version equals the current one. On a
 		    // mismatch the id is dropped and the current version is recorded.
-		    int registeredVersion = Controllers.settings.getInt("gcm_latest_app_version", Integer.MIN_VALUE);
+		    int registeredVersion = Controllers.settings.getInt(Setting.GCM_LATEST_APP_VERSION, Integer.MIN_VALUE);
 		    int currentVersion = ESchoolApplication.getVersionNumber();
 		    if (registeredVersion != currentVersion) {
-		    	Controllers.settings.clear("gcm_registration_id");
-		    	Controllers.settings.put("gcm_latest_app_version", currentVersion);
+		    	Controllers.settings.clear(Setting.GCM_REGISTRATION_ID);
+		    	Controllers.settings.put(Setting.GCM_LATEST_APP_VERSION, currentVersion);
 		        ESchoolApplication.LogInfo("GCM Helper: App version changed.");
 		        registrationId = null;
 		    }

@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import net.norroria.android.ESchoolApplication;
 import net.norroria.android.controller.Controllers;
+import net.norroria.android.model.Setting;
 
 /**
  * Handles broadcasts from the IGetUI push SDK. The "action" extra decides which bundle keys are
@@ -36,11 +37,11 @@ public class IGetUIBroadcastReceiver extends BroadcastReceiver {
 		case 10002:
 			String cid = bundle.getString("clientid");
 			ESchoolApplication.LogVerbose("IgetUI GET_CLIENTID, %s", cid);
-			String oldClientID = Controllers.settings.getString("igetui_client_id", null);
+			String oldClientID = Controllers.settings.getString(Setting.IGETUI_CLIENT_ID, null);
 			// The id is written only when it changes. waitForGetClientID polls this setting until
 			// it is non-null.
 			if (!cid.equals(oldClientID)) {
-				Controllers.settings.put("igetui_client_id", cid);
+				Controllers.settings.put(Setting.IGETUI_CLIENT_ID, cid);
 				ESchoolApplication.LogDebug("IgetUI New Client ID saved: %s", cid);
 			}
 			

@@ -13,6 +13,7 @@ import net.norroria.android.controller.Controllers;
 import net.norroria.android.json.JsonResponseHandler;
 import net.norroria.android.json.model.JsonRequests;
 import net.norroria.android.json.model.JsonResponse;
+import net.norroria.android.model.Setting;
 
 /**
  * Starts the IGetUI push service and registers or removes its client id on the server.
@@ -145,7 +146,7 @@ public class IGetUIHelper {
 	}
 	
 	private static String getClientID() {
-		return Controllers.settings.getString("igetui_client_id", null);
+		return Controllers.settings.getString(Setting.IGETUI_CLIENT_ID, null);
 	}
 	
 	public static void startIGetUIService(Context context) {

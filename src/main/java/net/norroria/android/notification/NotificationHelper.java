@@ -12,6 +12,7 @@ import android.support.v4.app.NotificationCompat;
 import net.norroria.android.ESchoolApplication;
 import net.norroria.android.R;
 import net.norroria.android.controller.Controllers;
+import net.norroria.android.model.Setting;
 import net.norroria.android.ui.MainActivity;
 import net.norroria.android.ui.fragments.BehaviourFragment;
 import net.norroria.android.ui.fragments.HomeworkItemFragment;
@@ -50,28 +51,28 @@ public class NotificationHelper {
 	 * false triggers nothing further, so the two setters never loop.
 	 */
 	public static void setGCMNotificationsEnabled(boolean isEnabled) {
-		Controllers.settings.put("gcm_notifications_enabled", isEnabled);
+		Controllers.settings.put(Setting.GCM_NOTIFICATIONS_ENABLED, isEnabled);
 		if (isEnabled) setIGetUINotificationsEnabled(false);
 	}
 	
 	public static boolean areGCMNotificationsEnabled() {
-		return Controllers.settings.getBool("gcm_notifications_enabled", false);
+		return Controllers.settings.getBool(Setting.GCM_NOTIFICATIONS_ENABLED, false);
 	}
 	
 	public static void setIGetUINotificationsEnabled(boolean isEnabled) {
-		Controllers.settings.put("igetui_notifications_enabled", isEnabled);
+		Controllers.settings.put(Setting.IGETUI_NOTIFICATIONS_ENABLED, isEnabled);
 		if (isEnabled) setGCMNotificationsEnabled(false);
 	}
 	
 	public static boolean areIGetUINotificationsEnabled() {
-		return Controllers.settings.getBool("igetui_notifications_enabled", false);
+		return Controllers.settings.getBool(Setting.IGETUI_NOTIFICATIONS_ENABLED, false);
 	}
 	
 	/**
 	 * True until either flag has been written once, even if it was written as false.
 	 */
 	public static boolean notificationsFirstTime() {
-		return !Controllers.settings.hasSetting("gcm_notifications_enabled") && !Controllers.settings.hasSetting("igetui_notifications_enabled");
+		return !Controllers.settings.hasSetting(Setting.GCM_NOTIFICATIONS_ENABLED) && !Controllers.settings.hasSetting(Setting.IGETUI_NOTIFICATIONS_ENABLED);
 	}
 	
 	/**
@@ -186,9 +187,9 @@ public class NotificationHelper {
 	 * push shows 1.
 	 */
 	private static int getAndIncrementUnreadNotifications() {
-		int unreads = Controllers.settings.getInt("notifications_unread", 0);
+		int unreads = Controllers.settings.getInt(Setting.NOTIFICATIONS_UNREAD, 0);
 		unreads++;
-		Controllers.settings.put("notifications_unread", unreads);
+		Controllers.settings.put(Setting.NOTIFICATIONS_UNREAD, unreads);
 		return unreads;
 	}
 	
@@ -248,7 +249,7 @@ public class NotificationHelper {
 	 * Clears the whole count, since all pushes share one notification.
 	 */
 	private static void notificationCleared(int notificationId) {
-		Controllers.settings.clear("notifications_unread");
+		Controllers.settings.clear(Setting.NOTIFICATIONS_UNREAD);
 	}
 	
 	public interface SetupNotificationsCallbacks {

@@ -1,6 +1,7 @@
 package net.norroria.android.json.model;
 
 import net.norroria.android.controller.Controllers;
+import net.norroria.android.model.Setting;
 
 public class AuthenticatedJsonRequest extends JsonRequest
 {
@@ -13,5 +14,5 @@ public class AuthenticatedJsonRequest extends JsonRequest
 	 * Read once at construction, so a request built before login carries null.
 	 */
 	@SuppressWarnings( "unused" )
-	public String token = Controllers.settings.getString( "login_token", null );
+	public String token = Controllers.settings.getString( Setting.LOGIN_TOKEN, null );
 }

@@ -21,6 +21,7 @@ import net.norroria.android.json.model.request.LoginRequest;
 import net.norroria.android.json.model.response.CheckNewVersionResponse;
 import net.norroria.android.json.model.response.LoginResponse;
 import net.norroria.android.login.Auth;
+import net.norroria.android.model.Setting;
 import net.norroria.android.ui.BaseActivity;
 import net.norroria.android.ui.ESchoolDialog;
 import net.norroria.android.ui.UIHelper;
@@ -40,7 +41,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         getSupportActionBar().hide();
 
-        mUsername = Controllers.settings.getString("login_username", "");
+        mUsername = Controllers.settings.getString(Setting.LOGIN_USERNAME, "");
 
         setContentView(R.layout.activity_login);
 
@@ -78,8 +79,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void initLogin() {
         // Check if values for autologin are present, if so try autologin
         vTxtStatusMessage.setText(R.string.login_progress_signing_in);
-        final String username = Controllers.settings.getString("login_username", null);
-        final String password = Controllers.settings.getString("login_password_hashed",
+        final String username = Controllers.settings.getString(Setting.LOGIN_USERNAME, null);
+        final String password = Controllers.settings.getString(Setting.LOGIN_PASSWORD_HASHED,
                 null);
 
         if (username != null && password != null) {

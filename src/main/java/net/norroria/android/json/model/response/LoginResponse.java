@@ -3,6 +3,7 @@ package net.norroria.android.json.model.response;
 import net.norroria.android.controller.Controllers;
 import net.norroria.android.json.model.JsonRequest;
 import net.norroria.android.json.model.JsonResponse;
+import net.norroria.android.model.Setting;
 
 public class LoginResponse	extends JsonResponse {
 	public String					token;
@@ -11,8 +12,8 @@ public class LoginResponse	extends JsonResponse {
 	 
 	@Override
 	public void onReceive(JsonRequest request) {
-		Controllers.settings.put("login_token", token);
-		Controllers.settings.put("login_role", role);
+		Controllers.settings.put(Setting.LOGIN_TOKEN, token);
+		Controllers.settings.put(Setting.LOGIN_ROLE, role);
 		
 		// Children come with the login reply. Delegating reuses ListChildrenResponse, which
 		// replaces the whole children table.
