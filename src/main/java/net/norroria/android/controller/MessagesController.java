@@ -18,8 +18,7 @@ public class MessagesController extends BaseController<Message> {
 		Message[] messages = null;
 		try {
 			QueryBuilder<Message, Integer> qb = getDao().queryBuilder();
-			// Folder id 1 is taken as the inbox.
-			qb.where().eq("folderId", 1);
+			qb.where().eq("folderId", Message.FOLDER_INBOX);
 			// Newest first, capped at three rows; an empty array on failure, never null.
 			messages = qb
 					.orderBy("timestamp", false)

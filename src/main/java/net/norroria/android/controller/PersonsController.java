@@ -22,11 +22,11 @@ public class PersonsController extends BaseController<Person> {
 		try {
 			QueryBuilder<Person, Integer> qb = getDao().queryBuilder();
 			Where<Person, Integer> where = qb.where();
-			// c is only read for types 1 and 2, so other types may pass a null class.
+			// c is only read for parents and students, so other types may pass a null class.
 			int type = pt.getId();
 			where.eq("type", type);
-			// types 1 and 2 are bound to a class
-			if (type == 1 || type == 2) {
+			// parents and students are bound to a class
+			if (type == Person.TYPE_PARENT || type == Person.TYPE_STUDENT) {
 				where.and().eq("classId", c.id);
 			}
 

@@ -10,13 +10,10 @@ public class PersonType {
   private CharSequence title;
 
   public static PersonType[] getAll(Context context) {
-    // The ids match Person.TYPE_PARENT, TYPE_STUDENT and TYPE_TEACHER. TYPE_SCHOOL_BOARD is not
-    // offered. The titles are resolved from the context on each call.
-    PersonType[] list =
-        new PersonType[] { new PersonType(1, context.getString(R.string.recipients_category_parent)),
-            new PersonType(2, context.getString(R.string.recipients_category_student)),
-            new PersonType(3, context.getString(R.string.recipients_category_teacher)) };
-    return list;
+    // Person.TYPE_SCHOOL_BOARD is not offered. The titles are resolved from the context on each call.
+    return new PersonType[] { new PersonType(Person.TYPE_PARENT, context.getString(R.string.recipients_category_parent)),
+            new PersonType(Person.TYPE_STUDENT, context.getString(R.string.recipients_category_student)),
+            new PersonType(Person.TYPE_TEACHER, context.getString(R.string.recipients_category_teacher)) };
   }
 
   private PersonType(int id, CharSequence title) {

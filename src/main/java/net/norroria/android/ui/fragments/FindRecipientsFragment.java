@@ -183,8 +183,8 @@ public class FindRecipientsFragment extends BaseFragment implements AdapterView.
 
     private void categorySelected(PersonType pt) {
         mCurrentType = pt;
-        // person types 1 and 2 are listed per class
-        boolean needsClass = pt.getId() == 1 || pt.getId() == 2;
+        // parents and students are listed per class
+        boolean needsClass = pt.getId() == Person.TYPE_PARENT || pt.getId() == Person.TYPE_STUDENT;
         if (needsClass) {
             vSpnClass.setAdapter(mClassAdapter);
             vRowClass.setVisibility(View.VISIBLE);

@@ -58,8 +58,8 @@ public class InboxItemFragment extends BaseDetailsFragment {
 	private void refreshViews() {
 		mMessage = Controllers.messages.getFromId(mMessageId);
 
-		// Only messages in folder 1 are displayed. Any other message leaves the views unchanged.
-		if (mMessage != null && mMessage.folderId == 1) {
+		// Only messages in the inbox folder are displayed. Any other message leaves the views unchanged.
+		if (mMessage != null && mMessage.folderId == Message.FOLDER_INBOX) {
 			setTitle(mMessage.subject);
 			txtTitle.setText(mMessage.subject);
 			txtDescription.setText(String.format("%s %s", mMessage.sender, Helpers.formatTimestamp(mMessage.timestamp)));
@@ -76,7 +76,7 @@ public class InboxItemFragment extends BaseDetailsFragment {
 	 * blocks replying. InboxReplyFragment repeats this rule, and the two must agree.
 	 */
 	private boolean canReply() {
-		return mMessage != null && mMessage.folderId == 1 && mMessage.noReply != null && !mMessage.noReply;
+		return mMessage != null && mMessage.folderId == Message.FOLDER_INBOX && mMessage.noReply != null && !mMessage.noReply;
 	}
 
 	@Override

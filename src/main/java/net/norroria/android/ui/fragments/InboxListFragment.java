@@ -140,8 +140,8 @@ public class InboxListFragment extends BaseListFragment implements SwipeRefreshL
 
 	private void populateList() {
 		if (mActivity != null) {
-			// Only folder 1 is listed, the same folder the item and reply screens accept.
-			mAdapter = new InboxAdapter(mActivity, Controllers.messages.getAllByFolderId(1));
+			// Only the inbox folder is listed, the same folder the item and reply screens accept.
+			mAdapter = new InboxAdapter(mActivity, Controllers.messages.getAllByFolderId(Message.FOLDER_INBOX));
 			mList.setAdapter(mAdapter);
 		}
 	}

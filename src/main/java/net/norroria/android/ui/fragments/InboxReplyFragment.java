@@ -79,7 +79,7 @@ public class InboxReplyFragment extends BaseFragment {
 	}
 
 	private boolean canReply() {
-		return mMessage != null && mMessage.folderId == 1 && mMessage.noReply != null && !mMessage.noReply;
+		return mMessage != null && mMessage.folderId == Message.FOLDER_INBOX && mMessage.noReply != null && !mMessage.noReply;
 	}
 
 	@Override

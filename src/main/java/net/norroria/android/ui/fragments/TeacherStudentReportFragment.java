@@ -339,7 +339,7 @@ public class TeacherStudentReportFragment extends BaseFragment implements Adapte
             public void OnSuccess(ReportTruantResponse response) {
                 // The local record changes only after the server confirms. reportId is kept so
                 // cancelTruant can refer to this report later.
-                data.absentType = "truant";
+                data.absentType = AttendancyData.ABSENT_TYPE_TRUANT;
                 data.reportId = response.reportId;
                 mActivity.croutonConfirm(R.string.teacher_student_report_mark_truant_success);
                 updateTextView(txt);

@@ -11,9 +11,9 @@ public class GetInboxMessageResponse extends JsonResponse {
 	@Override
 	public void onReceive(JsonRequest request) {
 		if (data != null) {
-			// Messages fetched one by one go into folder 1, the same folder ListInboxResponse
+			// Messages fetched one by one go into the inbox folder, the same folder ListInboxResponse
 			// uses.
-			data.folderId = 1;
+			data.folderId = Message.FOLDER_INBOX;
 		}
 		Controllers.messages.saveOrUpdate(data);
 	}

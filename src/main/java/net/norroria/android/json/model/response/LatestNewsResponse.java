@@ -25,7 +25,7 @@ public class LatestNewsResponse extends JsonResponse {
 		if (inbox != null && inbox.success && inbox.data != null) {
 			for (Message msg : inbox.data) {
 				// Nothing is cleared first here, unlike the standalone list responses.
-				msg.folderId = 1;
+				msg.folderId = Message.FOLDER_INBOX;
 			}
 			Controllers.messages.saveOrUpdate(inbox.data);
 		}

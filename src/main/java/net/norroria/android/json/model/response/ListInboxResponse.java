@@ -16,7 +16,7 @@ public class ListInboxResponse extends JsonResponse {
 			long	latestTimestamp = Controllers.settings.getLong(Setting.INBOX_LAST_UPDATED_TIMESTAMP, 0);
 			
 			for (Message msg : data) {
-				msg.folderId = 1;
+				msg.folderId = Message.FOLDER_INBOX;
 				// The newest timestamp is stored for ListInboxRequest. An empty array keeps the stored one.
 				latestTimestamp = Math.max(msg.timestamp, latestTimestamp);
 			}

@@ -31,8 +31,8 @@ public class ListPersonsResponse extends JsonResponse {
 				person.type = req.type;
 			}
 			
-			// only persons of types 1 and 2 are tied to the requested class
-			if (req.type == 1 || req.type == 2) {
+			// only parents and students are tied to the requested class
+			if (req.type == Person.TYPE_PARENT || req.type == Person.TYPE_STUDENT) {
 				for (Person person : data) {
 					person.classId = req.classId;
 				}
