@@ -52,7 +52,7 @@ public class AvatarController extends BaseController<Avatar> {
 						public void OnSuccess(GetAvatarResponse response) {
 
 							Avatar a = new Avatar();
-							a.image = Base64.decode(response.image, 0);
+							a.image = Base64.decode(response.image, Base64.DEFAULT);
 							a.userId = userId;
 							// Stamped with the fetch time so calls within the next 300 seconds use
 							// the cache.

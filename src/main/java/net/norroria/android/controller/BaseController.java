@@ -91,7 +91,7 @@ public class BaseController<T> {
 			ESchoolApplication.LogError(e, "SQLException");
 			e.printStackTrace();
 		}
-		return (T) b;
+		return b;
 	}
 
 	public List<T> getFromIdArray(int[] ids) {
@@ -115,7 +115,7 @@ public class BaseController<T> {
 		} catch (SQLException e) {
 			ESchoolApplication.LogError(e, "SQLException");
 		}
-		return (T) b;
+		return b;
 	}
 
 	public void saveOrUpdate(T[] ts) {
@@ -188,8 +188,7 @@ public class BaseController<T> {
 	 */
 	public void clearTable() {
 		try {
-			Dao<T, Integer> dao2 = getDao();
-			DeleteBuilder<T, Integer> deleteBuilder = dao2.deleteBuilder();
+			DeleteBuilder<T, Integer> deleteBuilder = getDao().deleteBuilder();
 			deleteBuilder.delete();
 		} catch (SQLException e) {
 			ESchoolApplication.LogError(e, "SQLException");

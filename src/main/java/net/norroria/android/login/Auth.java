@@ -40,7 +40,6 @@ public class Auth {
     Intent intent = new Intent(context, MainActivity.class);
     ESchoolApplication.getInstance().enqueueCroutonForActivity(Style.CONFIRM, response.message);
     context.startActivity(intent);
-    return;
   }
 
   /**

@@ -48,10 +48,6 @@ public class IGetUIBroadcastReceiver extends BroadcastReceiver {
 			break;
 
 		case 10006:
-			bundle.getString("actionid");
-			bundle.getString("result");
-			bundle.getString("taskid");
-	        
 			ESchoolApplication.LogVerbose("IgetUI THIRDPART_FEEDBACK, %s", bundle);
 	        
 			break;

@@ -170,9 +170,7 @@ public class NotificationHelper {
 		// With a fixed action, request code 0 and FLAG_UPDATE_CURRENT, every push reuses one
 		// PendingIntent. Its extras are replaced by those of the latest push.
 		intent.setAction(ACTION_NOTIFICATION_DUMMY_ACTION);
-		PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		
-		return pi;
+		return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 	
 	private static PendingIntent createDeleteIntent(Context context) {

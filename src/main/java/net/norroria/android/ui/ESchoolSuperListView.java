@@ -55,7 +55,7 @@ public class ESchoolSuperListView extends SuperListview {
                         mProgress.setVisibility(View.GONE);
                         isLoadingMore = false;
                         mPtrLayout.setRefreshing(false);
-                        if (((ListAdapter) mList.getAdapter()).getCount() == 0 && mEmptyId != 0) {
+                        if (mList.getAdapter().getCount() == 0 && mEmptyId != 0) {
                             mEmpty.setVisibility(View.VISIBLE);
                         } else if (mEmptyId != 0) {
                             mEmpty.setVisibility(View.GONE);

@@ -483,8 +483,8 @@ public class TeacherStudentReportFragment extends BaseFragment implements Adapte
             mActivity = activity;
             mStudentId = studentId;
 
-            int title = R.string.report_student_behaviour_dialog_title_format;
-            mDialog = ESchoolDialog.create(activity, activity.getString(title, studentName),
+            mDialog = ESchoolDialog.create(activity,
+                    activity.getString(R.string.report_student_behaviour_dialog_title_format, studentName),
                     rootView, R.string.report_student_behaviour_dialog_button_report, null);
 
             findViews(mDialog.getRootView());
