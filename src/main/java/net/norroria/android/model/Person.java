@@ -78,7 +78,7 @@ public class Person {
    * This toString method behaves like the default, but puts the parenthesised part of a parent on
    * a second row.
    */
-  public String toStringBroken() {
+  public String toStringWithLineBreak() {
     switch (type) {
       case TYPE_PARENT:
         return String.format("%s\n(%s %s)", studentName, relationship, parentName);

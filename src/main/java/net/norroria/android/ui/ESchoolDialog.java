@@ -54,7 +54,7 @@ public class ESchoolDialog implements DialogInterface {
         return rootView;
     }
 
-    public void setinitialFocusId(int id) {
+    public void setInitialFocusId(int id) {
         mInitialFocusId = id;
     }
 

@@ -14,14 +14,14 @@ public class JsonResponse
 	/**
 	 * Subclass hook, empty by default; reached through _received, which is final.
 	 */
-	public void onReceive( JsonRequest handler )
+	public void onReceive( JsonRequest request )
 	{
 
 	}
 
-	public final void _received(JsonRequest handler )
+	public final void _received(JsonRequest request )
 	{
-		onReceive( handler );
+		onReceive( request );
 	}
 
 	@Override

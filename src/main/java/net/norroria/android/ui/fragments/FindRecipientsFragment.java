@@ -257,7 +257,7 @@ public class FindRecipientsFragment extends BaseFragment implements AdapterView.
 
     private TextView addSelectableTextView(Person person, TableRow row) {
         TextView txt = (TextView)mInflater.inflate(R.layout.view_recipient_box, row, false);
-        txt.setText(person.toStringBroken());
+        txt.setText(person.toStringWithLineBreak());
         txt.setTag(person);
         txt.setSelected(false);
         txt.setOnClickListener(this);

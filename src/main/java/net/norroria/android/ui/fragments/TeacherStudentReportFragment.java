@@ -490,7 +490,7 @@ public class TeacherStudentReportFragment extends BaseFragment implements Adapte
             findViews(mDialog.getRootView());
             findProgressViews(mDialog.getRootView());
 
-            mDialog.setinitialFocusId(R.id.edtComment);
+            mDialog.setInitialFocusId(R.id.edtComment);
         }
 
         public void show() {

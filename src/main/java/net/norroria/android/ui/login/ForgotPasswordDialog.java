@@ -41,7 +41,7 @@ public class ForgotPasswordDialog {
         findViews(mDialog.getRootView());
         findProgressViews(mDialog.getRootView());
 
-        mDialog.setinitialFocusId(R.id.edtEmail);
+        mDialog.setInitialFocusId(R.id.edtEmail);
         ESchoolApplication.LogInfo("mDialog: %s", mDialog);
     }
 
