@@ -75,8 +75,7 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
     }
 
     public static MyProfileFragment newInstance() {
-        MyProfileFragment fragment = new MyProfileFragment();
-        return fragment;
+        return new MyProfileFragment();
     }
 
     @Override
@@ -156,7 +155,7 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
                 new JsonResponseHandler<JsonResponse>(JsonResponse.class) {
 
                     @Override
-                    public void OnFailure(String failureMessage, Throwable statusCode) {
+                    public void OnFailure(String failureMessage, Throwable exception) {
                         mActivity.croutonAlert(R.string.my_profile_update_failed);
                     }
 

@@ -51,8 +51,7 @@ public class NewMessageFragment extends BaseFragment implements View.OnClickList
     }
 
     public static NewMessageFragment newInstance() {
-        NewMessageFragment fragment = new NewMessageFragment();
-        return fragment;
+        return new NewMessageFragment();
     }
 
     @Override
@@ -129,7 +128,7 @@ public class NewMessageFragment extends BaseFragment implements View.OnClickList
             }
 
             @Override
-            public void OnFailure(String failureMessage, Throwable statusCode) {
+            public void OnFailure(String failureMessage, Throwable exception) {
                 // Subject and body are kept. Focus and keyboard return to the body so the message
                 // can be edited and sent again.
                 mActivity.croutonAlert(R.string.new_message_send_failed);

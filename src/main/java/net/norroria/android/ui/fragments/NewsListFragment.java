@@ -38,8 +38,7 @@ public class NewsListFragment extends BaseListFragment implements SwipeRefreshLa
     private TextView mInboxHeaderView;
 
     public static NewsListFragment newInstance() {
-        NewsListFragment fragment = new NewsListFragment();
-        return fragment;
+        return new NewsListFragment();
     }
 
     @Override

@@ -22,8 +22,7 @@ public class NoticeListFragment extends BaseListFragment implements SwipeRefresh
     private NoticeAdapter mAdapter;
 
     public static NoticeListFragment newInstance() {
-        NoticeListFragment fragment = new NoticeListFragment();
-        return fragment;
+        return new NoticeListFragment();
     }
 
     public void onEvent(ListNoticeResponse event) {
@@ -49,7 +48,7 @@ public class NoticeListFragment extends BaseListFragment implements SwipeRefresh
         setListRefreshing(true);
         JsonRequests.listNotice(mActivity, new JsonResponseHandler<ListNoticeResponse>(ListNoticeResponse.class) {
             @Override
-            public void OnFailure(String failureMessage, Throwable statusCode) {
+            public void OnFailure(String failureMessage, Throwable exception) {
             }
 
             // The list is rebuilt from Controllers.notices whenever the request ends, whether it
