@@ -126,8 +126,8 @@ public class HomeworkListFragment extends BaseFragment implements SwipeRefreshLa
 		UIHelper.showProgress(true, vList, vLayoutStatus);
 
 		// Students send no class id. Other roles need mClass to be set before a refresh runs.
-		Integer integer = mIsStudent ? null : mClass.getId();
-		JsonRequests.listHomework(mActivity, integer, new JsonResponseHandler<ListHomeworkResponse>(ListHomeworkResponse.class) {
+		Integer classId = mIsStudent ? null : mClass.getId();
+		JsonRequests.listHomework(mActivity, classId, new JsonResponseHandler<ListHomeworkResponse>(ListHomeworkResponse.class) {
 			@Override
 			public void OnFailure(String error, Throwable tr) {
 				// Stored homework is still shown when the request fails.
